@@ -1,0 +1,5 @@
+package com.velvolin.iptv.ui
+
+// The live favourites set.
+
+internal fun LiveActivity.loadFavourites(): Set<String> = liveFavSet()
