@@ -9,7 +9,7 @@ import okhttp3.dnsoverhttps.DnsOverHttps
 /**
  * DNS: DoH(Cloudflare) primär → IPv4-Fallback, wenn DoH fehlschlägt oder leer ist.
  */
-private object ResilientDns : Dns {
+internal object ResilientDns : Dns {
 
     /**
      * Built lazily so that no client is created until the first lookup. The bootstrap addresses
