@@ -1,0 +1,45 @@
+#!/usr/bin/env python3
+"""Stand-in for the TMDB API (v3) calls core/Tmdb.kt makes: search/movie, search/tv, movie/{id}/videos, tv/{id}/videos.
+
+Serves the titles in tmdb.json on 127.0.0.1:8103 (point the app at it with -Diptv.tmdb_base=http://127.0.0.1:8103/3).
+Search matches the query case-insensitively inside a title, as TMDB's does for these titles. Takes no API key.
+"""
+import json
+import os
+import sys
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlparse
+
+DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "tmdb.json")))
+
+
+class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        url = urlparse(self.path)
+        parts = url.path.strip("/").split("/")
+        if parts[:2] == ["3", "search"] and len(parts) == 3 and parts[2] in DATA:
+            q = parse_qs(url.query).get("query", [""])[0].strip().lower()
+            hits = [t for t in DATA[parts[2]] if q and q in t["title"].lower()]
+            key = "title" if parts[2] == "movie" else "name"
+            results = [{"id": t["id"], key: t["title"], "backdrop_path": t.get("backdrop_path")} for t in hits]
+            return self.send(200, {"page": 1, "results": results, "total_results": len(results)})
+        if len(parts) == 4 and parts[0] == "3" and parts[1] in DATA and parts[3] == "videos":
+            for t in DATA[parts[1]]:
+                if str(t["id"]) == parts[2]:
+                    return self.send(200, {"id": t["id"], "results": t.get("videos", [])})
+        self.send(404, {"success": False, "status_code": 34, "status_message": "The resource you requested could not be found."})
+
+    def send(self, code, body):
+        raw = json.dumps(body).encode()
+        self.send_response(code)
+        self.send_header("Content-Type", "application/json")
+        self.send_header("Content-Length", str(len(raw)))
+        self.end_headers()
+        self.wfile.write(raw)
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write("tmdb: " + fmt % args + "\n")
+
+
+if __name__ == "__main__":
+    ThreadingHTTPServer(("127.0.0.1", 8103), Handler).serve_forever()
