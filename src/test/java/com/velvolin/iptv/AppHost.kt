@@ -1,0 +1,63 @@
+package com.velvolin.iptv
+
+import android.content.Intent
+import android.view.KeyEvent
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Starts the app from its launcher activity and follows it until stopped (README, "Run the app"):
+ * prints each new screen's texts and writes its PNG under target/screens/. Commands appended to
+ * target/host-commands drive it: `click <text>`, `long <text>`, `type <view id> <text>`,
+ * `key <KEYCODE name without KEYCODE_>`, `back`, `wait <seconds>`, `quit`.
+ * Not a test: surefire only runs it when asked by name (-Dtest=AppHost).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+class AppHost {
+    @Test fun run() {
+        System.getProperty("iptv.api_base") ?: System.setProperty("iptv.api_base", "http://127.0.0.1:8100/")
+        System.getProperty("iptv.tmdb_base") ?: System.setProperty("iptv.tmdb_base", "http://127.0.0.1:8103/")
+        val host = Host()
+        val app = RuntimeEnvironment.getApplication()
+        val commands = File("target/host-commands").apply { parentFile?.mkdirs(); writeText("") }
+        host.start(Intent().setClassName(app, "com.velvolin.iptv.ui.SplashActivity"))
+        var done = 0
+        var shown = emptyList<String>()
+        var n = 0
+        while (true) {
+            host.pump(500)
+            val lines = commands.readLines()
+            for (line in lines.drop(done)) {
+                val (cmd, arg) = line.trim().split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+                println("> $line")
+                when (cmd) {
+                    "click" -> if (!host.click(arg)) println("  (no view shows \"$arg\")")
+                    "long" -> if (!host.longClick(arg)) println("  (no view shows \"$arg\")")
+                    "type" -> arg.split(" ", limit = 2).let { host.type(it[0], it.getOrElse(1) { "" }) }
+                    "key" -> host.key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))
+                    "back" -> host.key(KeyEvent.KEYCODE_BACK)
+                    "wait" -> host.pump((arg.toDoubleOrNull() ?: 1.0).times(1000).toLong())
+                    "quit" -> return
+                }
+                shown = emptyList()
+            }
+            done = lines.size
+            val texts = host.texts() + listOfNotNull(host.toast()?.let { "(toast) $it" })
+            if (texts != shown) {
+                shown = texts
+                val name = host.top?.javaClass?.simpleName ?: "none"
+                val png = File("target/screens/%03d-%s.png".format(++n, name))
+                host.shot(png)
+                println("=== $name ($png)")
+                texts.forEach { println("  $it") }
+            }
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.velvolin.iptv
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * Plays the Android host's part for the app under Robolectric: starts every activity the app asks
+ * for, finishes the ones it finishes, runs the main looper, and shows what is on screen.
+ */
+class Host {
+    val stack = ArrayList<ActivityController<out Activity>>()
+    val top: Activity? get() = stack.lastOrNull()?.get()
+    private val app = RuntimeEnvironment.getApplication()
+
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        val flags = intent.flags
+        val existing = stack.indexOfLast { it.get().javaClass == cls }
+        if (existing >= 0 && flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            while (stack.size > existing + 1) stack.removeAt(stack.size - 1).pause().stop().destroy()
+            stack[existing].newIntent(intent).resume()
+            return stack[existing].get()
+        }
+        if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).pause().stop().destroy()
+        }
+        stack.lastOrNull()?.pause()?.stop()
+        val c = Robolectric.buildActivity(cls, intent).setup()
+        stack += c
+        return c.get()
+    }
+
+    fun start(cls: Class<out Activity>) = start(Intent(app, cls))
+
+    /** Runs the app for [ms] of clock time, following every start and finish it makes. */
+    fun pump(ms: Long = 300) {
+        val until = SystemClock.uptimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+            follow()
+        } while (SystemClock.uptimeMillis() < until)
+    }
+
+    private fun follow() {
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: break
+            val name = next.component?.className
+            if (name != null && name.startsWith(app.packageName)) start(next)
+            else println("[host] outside intent: $next")
+        }
+        val finished = stack.filter { it.get().isFinishing }
+        if (finished.isNotEmpty()) {
+            finished.forEach { stack.remove(it); it.pause().stop().destroy() }
+            stack.lastOrNull()?.let { if (!it.get().isFinishing) it.restart().resume() }
+        }
+    }
+
+    /** Root views of every window, the topmost last (activity, dialogs, popups). */
+    fun roots(): List<View> {
+        val wmg = Class.forName("android.view.WindowManagerGlobal")
+        val g = wmg.getMethod("getInstance").invoke(null)
+        val f = wmg.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (f.get(g) as List<View>).filter { it.isShown }
+    }
+
+    private fun walk(v: View, out: MutableList<View>) {
+        if (!v.isShown) return
+        out += v
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
+    }
+
+    fun views(): List<View> = roots().flatMap { r -> ArrayList<View>().also { walk(r, it) } }
+
+    /** Visible texts of every window, the top window last. */
+    fun texts(): List<String> = views().mapNotNull { v ->
+        (v as? TextView)?.let { t -> (if (t is EditText) "[${t.text.ifEmpty { t.hint ?: "" }}]" else t.text)?.toString()?.trim() }
+    }.filter { it.isNotEmpty() }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun find(text: String): View? = views().lastOrNull { (it as? TextView)?.text?.toString()?.trim() == text }
+        ?: views().lastOrNull { (it as? TextView)?.text?.toString()?.contains(text, true) == true }
+
+    private fun clickable(v: View): View {
+        var c: View? = v
+        while (c != null && !(c.isClickable || c.isLongClickable)) c = c.parent as? View
+        return c ?: v
+    }
+
+    fun click(text: String): Boolean {
+        val v = find(text) ?: return false
+        clickable(v).performClick(); pump(); return true
+    }
+
+    fun longClick(text: String): Boolean {
+        val v = find(text) ?: return false
+        clickable(v).performLongClick(); pump(); return true
+    }
+
+    fun byId(name: String): View? {
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        return roots().reversed().firstNotNullOfOrNull { it.findViewById(id) }
+    }
+
+    fun type(idName: String, text: String) {
+        (byId(idName) as EditText).apply { requestFocus(); setText(text) }
+        pump()
+    }
+
+    /** A key press, down and up, to the focused window. */
+    fun key(code: Int) {
+        val root = roots().last()
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        pump()
+    }
+
+    fun shot(file: File) {
+        val root = roots().lastOrNull() ?: return
+        val b = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(b))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
