@@ -2,6 +2,7 @@ package com.velvolin.iptv.core
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Build
 import android.provider.Settings
 import java.security.MessageDigest
 import java.util.Locale
@@ -51,6 +52,10 @@ object Device {
         prefs(ctx).edit().putString(KEY_ACTIVATION, key).apply()
         return key
     }
+
+    /** Name shown on the panel: the user-set device name where the system has one, else the model. */
+    fun name(ctx: Context): String =
+        Settings.Global.getString(ctx.contentResolver, Settings.Global.DEVICE_NAME)?.takeIf { it.isNotBlank() } ?: Build.MODEL
 
     /** Adopt the activation key returned by the server. */
     fun adoptKey(ctx: Context, serverKey: String?) {

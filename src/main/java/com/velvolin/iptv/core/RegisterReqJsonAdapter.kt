@@ -107,8 +107,8 @@ public class RegisterReqJsonAdapter(
       val localConstructor: Constructor<RegisterReq> = this.constructorRef ?:
           RegisterReq::class.java.getDeclaredConstructor(String::class.java, String::class.java,
           String::class.java, String::class.java, String::class.java, Long::class.javaObjectType,
-          String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       // The mask is passed through so the defaults of expires_at and room (or host) fill the unset
       // slots, and the trailing null fills the marker parameter.
       return localConstructor.newInstance(

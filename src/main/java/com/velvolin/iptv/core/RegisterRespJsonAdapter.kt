@@ -79,8 +79,8 @@ public class RegisterRespJsonAdapter(
       // present the mask is 0xfffffffb and status and has_playlist take their defaults.
       val localConstructor: Constructor<RegisterResp> = this.constructorRef ?:
           RegisterResp::class.java.getDeclaredConstructor(String::class.java, Boolean::class.javaPrimitiveType,
-          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       // For absent fields the values passed here are ignored, because their mask bits are still
       // set.
       return localConstructor.newInstance(

@@ -33,14 +33,14 @@ class CatchupActivity : AppCompatActivity() {
     private var channels: List<Catalog.Channel> = emptyList()
     private var current: Catalog.Channel? = null
 
-    private val categoryAdapter = CategoryAdapter(R.layout.item_category_count) { c, i ->
+    private val categoryAdapter: CategoryAdapter = CategoryAdapter(R.layout.item_category_count) { c, i ->
         categoryAdapter.select(i); loadChannels(c.id)
     }
     /**
      * A second click on the row that is already selected opens fullscreen; the first click only
      * selects it, loads its EPG and starts the inline preview.
      */
-    private val channelAdapter = ChannelAdapter { ch, i ->
+    private val channelAdapter: ChannelAdapter = ChannelAdapter { ch, i ->
         if (i == channelAdapter.selected) openFullscreen(ch)
         else { channelAdapter.select(i); loadEpg(ch); playPreview(ch) }
     }
@@ -72,7 +72,7 @@ class CatchupActivity : AppCompatActivity() {
             // focused views fall through to default dispatch.
             val parent = listOf(binding.rvChannels, binding.rvCategories, binding.rvEpg)
                 .firstOrNull { it.findContainingViewHolder(f) != null } ?: return super.dispatchKeyEvent(event)
-            if (handleColumnKey(parent, f, event.keyCode)) return true
+            if (parent.handleColumnKey(f, event.keyCode)) return true
         }
         return super.dispatchKeyEvent(event)
     }
@@ -136,7 +136,7 @@ class CatchupActivity : AppCompatActivity() {
             channels = runCatching { Catalog.archiveChannelsIn(this@CatchupActivity, categoryId) }.getOrDefault(emptyList())
             channelAdapter.submit(channels)
             // Focus the first channel; the preview starts when a channel is clicked.
-            if (channels.isNotEmpty()) focusFirstRow(binding.rvChannels)
+            if (channels.isNotEmpty()) binding.rvChannels.focusFirstRow()
         }
     }
 

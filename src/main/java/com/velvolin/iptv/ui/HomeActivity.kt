@@ -205,7 +205,7 @@ class HomeActivity : AppCompatActivity() {
     /** One reminder popup per process (when the subscription is days from expiring). */
     private fun loadExpiry() {
         lifecycleScope.launch {
-            val ts = withContext(Dispatchers.IO) { fetchExpiryMs(this@HomeActivity) } ?: return@launch
+            val ts = withContext(Dispatchers.IO) { fetchAccountExpiry(this@HomeActivity) } ?: return@launch
             val now = System.currentTimeMillis()
             val date = SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(Date(ts))
             // Fractional days so that, for example, 36 hours left gives 1.5 and the ceil below
@@ -288,7 +288,7 @@ class HomeActivity : AppCompatActivity() {
     /** Pull the admin-pushed scrolling footer + brand image + home backdrop from the server config. */
     private fun loadRemoteConfig() {
         lifecycleScope.launch {
-            val cfg = withContext(Dispatchers.IO) { fetchConfig(this@HomeActivity) } ?: return@launch
+            val cfg = withContext(Dispatchers.IO) { fetchRemoteConfig(this@HomeActivity) } ?: return@launch
             BrandManager.cache(this@HomeActivity, cfg.brand)
             BrandManager.applyLogo(binding.logo)
             cfg.support?.let { Prefs.setSupport(this@HomeActivity, it.enabled, it.qr, it.text, it.qr_image) }
@@ -333,7 +333,7 @@ class HomeActivity : AppCompatActivity() {
                 // The view is counted before the popup shows, so the max_views limit holds even if
                 // the popup is never dismissed.
                 Prefs.notifMarkShown(this@HomeActivity, n.id)
-                launch(Dispatchers.IO) { reportNotification(n, this@HomeActivity) }
+                launch(Dispatchers.IO) { markNotifSeen(this@HomeActivity, n) }
                 // An image takes priority over text; the message is only shown when there is no
                 // image.
                 if (n.image.isNotBlank()) showImagePopup(Updater.absolute(n.image))
@@ -558,7 +558,7 @@ class HomeActivity : AppCompatActivity() {
 
     private fun checkPlaylistChange() {
         lifecycleScope.launch {
-            val resp = withContext(Dispatchers.IO) { fetchPlaylistResponse(this@HomeActivity) }
+            val resp = withContext(Dispatchers.IO) { fetchPlaylistWithTimeout(this@HomeActivity) }
             val body = resp?.body()
             // A 404 or any of these statuses means the box has lost its playlist, so the app goes
             // back to the splash screen.
@@ -604,7 +604,7 @@ class HomeActivity : AppCompatActivity() {
     /** Foreground re-poll of the server status — picks up admin changes made since login. */
     private fun repollServer() {
         lifecycleScope.launch {
-            val resp = withContext(Dispatchers.IO) { fetchServerStatus(this@HomeActivity) } ?: return@launch
+            val resp = withContext(Dispatchers.IO) { repollPlaylist(this@HomeActivity) } ?: return@launch
             val body = resp.body() ?: return@launch
             val dto = body.playlist
             if (body.status == "active" && dto != null) {

@@ -73,12 +73,12 @@ class RoomActivity : AppCompatActivity() {
                     withTimeoutOrNull(8000) {
                         Net.device.register(
                             RegisterReq(
-                                deviceId = Device.id(this@RoomActivity),
-                                activationKey = Device.activationKey(this@RoomActivity),
-                                deviceName = Build.MODEL,
+                                device_id = Device.id(this@RoomActivity),
+                                key = Device.activationKey(this@RoomActivity),
+                                model = Build.MODEL,
                                 platform = "tv",
-                                appVersion = "1.1.40",
-                                roomNumber = room,
+                                app = "1.1.40",
+                                room = room,
                             )
                         )
                     }

@@ -29,8 +29,8 @@ import kotlinx.coroutines.withContext
 class SeriesActivity : AppCompatActivity() {
 
     private lateinit var catalogBinding: ActivityCatalogBinding
-    private val posterAdapter = PosterAdapter(
-        onLongPress = { item, _ ->
+    private val posterAdapter: PosterAdapter = PosterAdapter(
+        onLongClick = { item, _ ->
             val isFav = Library.isFavorite(this, "series", item.id)
             ParentalGate.longPressMenu(this, item.title, isFav, Prefs.isItemLocked(this, "series:" + item.id),
                 {
@@ -66,9 +66,9 @@ class SeriesActivity : AppCompatActivity() {
             }
         },
     )
-    private val categoryAdapter = CategoryAdapter(R.layout.item_category_count,
-        onMenu = { cat, _ -> if (!cat.id.startsWith("__")) com.velvolin.iptv.ui.ParentalGate.categoryLockMenu(this, "series", cat.name, cat.id) },
-        onSelect = { cat, pos ->
+    private val categoryAdapter: CategoryAdapter = CategoryAdapter(R.layout.item_category_count,
+        onLongClick = { cat, _ -> if (!cat.id.startsWith("__")) com.velvolin.iptv.ui.ParentalGate.categoryLockMenu(this, "series", cat.name, cat.id) },
+        onClick = { cat, pos ->
             com.velvolin.iptv.ui.ParentalGate.openCategory(this, "series", cat.id) {
                 searchHandle?.clear()
                 categoryAdapter.select(pos); loadShows(cat.id)
@@ -100,7 +100,7 @@ class SeriesActivity : AppCompatActivity() {
             catalogBinding.screenTitle.text = "Categories ▾"
             catalogBinding.screenTitle.isFocusable = true
             catalogBinding.screenTitle.setOnClickListener {
-                CategoryPicker.show(this, showExtras = true, currentId = categoryAdapter.selectedItemId()) { picked ->
+                CategoryPicker.show(this, series = true, selected = categoryAdapter.selectedItemId()) { picked ->
                     searchHandle?.clear()
                     // selectId returns -1 for an id not in the list, in which case nothing is
                     // scrolled.
@@ -122,17 +122,17 @@ class SeriesActivity : AppCompatActivity() {
 
         searchHandle = SectionSearch.attach(
             catalogBinding.etSearch, lifecycleScope,
-            fetchAll = { runCatching { Catalog.series(this, null) }.getOrElse { emptyList() } },
-            render = { list ->
+            loadAll = { runCatching { Catalog.series(this, null) }.getOrElse { emptyList() } },
+            onResults = { list ->
                 posterMode = ""                      // search results are their own mode (not a pill)
                 shows = list
                 posterAdapter.submit(shows.map { PosterItem(it.seriesId, it.name, it.cover) })
             },
-            clear = {
+            onClear = {
                 // back to the current category's shows
                 categoryAdapter.selectedItemId()?.let { loadShows(it) }
             },
-            pickName = { it.name },
+            nameOf = { it.name },
         )
 
         // Sort cycles Default -> Latest -> A-Z.
@@ -218,9 +218,9 @@ class SeriesActivity : AppCompatActivity() {
                 // Key handling goes to the list that holds the focused view; events it does not
                 // consume fall through to the default dispatch.
                 if (catalogBinding.rvCategories.findContainingViewHolder(f) != null &&
-                    handleColumnKey(catalogBinding.rvCategories, f, event.keyCode)) return true
+                    catalogBinding.rvCategories.handleColumnKey(f, event.keyCode)) return true
                 if (catalogBinding.rvPosters.findContainingViewHolder(f) != null &&
-                    handleGridKey(catalogBinding.rvPosters, f, event.keyCode)) return true
+                    catalogBinding.rvPosters.handleGridKey(f, event.keyCode)) return true
             }
         }
         return super.dispatchKeyEvent(event)

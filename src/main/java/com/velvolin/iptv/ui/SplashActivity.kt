@@ -88,7 +88,7 @@ class SplashActivity : AppCompatActivity() {
         refreshExpiryInBackground()
     }
 
-    private suspend fun register() {
+    internal suspend fun register() {
         if (BuildConfig.HOTEL_MODE) return
         withContext(Dispatchers.IO) {
             val api = ApiClient.get(this@SplashActivity)
@@ -155,7 +155,7 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun boot() {
+    internal suspend fun boot() {
         if (BuildConfig.HOTEL_MODE) {
             bootHotel()
             return

@@ -44,9 +44,9 @@ class VodActivity : AppCompatActivity() {
                 // Keys are handled only when focus sits inside a row of either list; anything not
                 // consumed falls through to the default dispatch.
                 if (binding.rvCategories.findContainingViewHolder(v) != null &&
-                    handleColumnKey(binding.rvCategories, v, event.keyCode)) return true
+                    binding.rvCategories.handleColumnKey(v, event.keyCode)) return true
                 if (binding.rvPosters.findContainingViewHolder(v) != null &&
-                    handleGridKey(binding.rvPosters, v, event.keyCode)) return true
+                    binding.rvPosters.handleGridKey(v, event.keyCode)) return true
             }
         }
         return super.dispatchKeyEvent(event)
@@ -56,7 +56,7 @@ class VodActivity : AppCompatActivity() {
      * The idx passed in is a position in whatever list was last submitted, so the lookup list is
      * picked by posterMode: contList for Continue Watching, movies otherwise.
      */
-    private val posterAdapter = PosterAdapter(onClick = { item, idx ->
+    private val posterAdapter: PosterAdapter = PosterAdapter(onClick = { item, idx ->
         if (posterMode == CONT_ID) {
             // Continue Watching plays straight from the saved resume entry and skips the parental
             // gate and the detail screen.
@@ -91,11 +91,11 @@ class VodActivity : AppCompatActivity() {
     }
 
     private var searchHandle: SectionSearch.Handle? = null
-    private val categoryAdapter = CategoryAdapter(R.layout.item_category_count,
+    private val categoryAdapter: CategoryAdapter = CategoryAdapter(R.layout.item_category_count,
         onClick = { cat, pos ->
             ParentalGate.openCategory(this, "vod", cat.id) { searchHandle?.clear(); categoryAdapter.select(pos); loadMovies(cat.id) }
         },
-        longClick = { cat, pos ->
+        onLongClick = { cat, pos ->
             if (!cat.id.startsWith("__")) ParentalGate.categoryLockMenu(this, "vod", cat.name, cat.id)
         }
     )
@@ -122,7 +122,7 @@ class VodActivity : AppCompatActivity() {
             // TV: make the title reachable with the D-pad.
             binding.screenTitle.isFocusable = true
             binding.screenTitle.setOnClickListener {
-                com.velvolin.iptv.ui.CategoryPicker.show(this, series = false, currentId = categoryAdapter.selectedItemId()) { cat ->
+                com.velvolin.iptv.ui.CategoryPicker.show(this, series = false, selected = categoryAdapter.selectedItemId()) { cat ->
                     searchHandle?.clear(); val pos = categoryAdapter.selectId(cat.id)
                     // A position under 0 means the id is not in the rail, so no scroll happens,
                     // but the movies still load.
@@ -141,7 +141,7 @@ class VodActivity : AppCompatActivity() {
 
         // Section-scoped search over the full Movies library.
         searchHandle = SectionSearch.attach(binding.etSearch, lifecycleScope,
-            load = { runCatching { Catalog.vodStreams(this, null) }.getOrDefault(emptyList()) },
+            loadAll = { runCatching { Catalog.vodStreams(this, null) }.getOrDefault(emptyList()) },
             onResults = { results ->
                 posterMode = ""                 // search results on screen; onResume leaves them alone
                 movies = results
