@@ -28,6 +28,9 @@ object Net {
             .build()
     }
 
+    /** The provider's player API (Catalog) shares this client, so resetConnections covers it too. */
+    val http: OkHttpClient get() = client
+
     /** The system property iptv.api_base, when set, replaces BuildConfig.API_BASE (runs and tests point it at a local panel). */
     val device: DeviceApi by lazy {
         Retrofit.Builder()
