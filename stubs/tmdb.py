@@ -17,6 +17,8 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlparse(self.path)
         parts = url.path.strip("/").split("/")
+        # The API version segment is optional, so the base may be given with or without /3.
+        parts = parts if parts[:1] == ["3"] else ["3"] + parts
         if parts[:2] == ["3", "search"] and len(parts) == 3 and parts[2] in DATA:
             q = parse_qs(url.query).get("query", [""])[0].strip().lower()
             hits = [t for t in DATA[parts[2]] if q and q in t["title"].lower()]

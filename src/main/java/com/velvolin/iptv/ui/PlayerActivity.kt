@@ -199,15 +199,16 @@ class PlayerActivity : AppCompatActivity() {
             buffering.isVisible = false
             // A video decoder failure on a format up to 1080p gets one retry on software decoders.
             if (!forceSoftware && PlayerFactory.canAutomaticallyUseSoftwareVideo(error)) {
+                Toast.makeText(this@PlayerActivity, R.string.codec_unsupported_msg, Toast.LENGTH_LONG).show()
                 forceSoftware = true
                 player?.let { if (!isLive) resumeAt = it.currentPosition }
                 releasePlayer(); startPlayer()
                 return
             }
             val msg = when {
-                PlayerFactory.isUnsupportedUhd(error) -> if (isLive) R.string.live_uhd_unavailable else R.string.codec_unsupported_msg
-                PlayerFactory.isSourceError(error) -> if (isLive) R.string.cant_play_channel else R.string.cant_play_title
-                else -> R.string.codec_unsupported_msg
+                PlayerFactory.isUnsupportedUhd(error) -> R.string.live_uhd_unavailable
+                isLive -> R.string.cant_play_channel
+                else -> R.string.cant_play_title
             }
             status.text = getString(msg) + "\n" + getString(R.string.playback_error_fmt, PlayerFactory.describe(error))
             status.isVisible = true

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -39,7 +40,6 @@ class PlaylistsActivity : AppCompatActivity() {
         rv = findViewById(R.id.rv)
         empty = findViewById(R.id.empty)
         status = findViewById(R.id.status)
-        findViewById<TextView>(R.id.title).setText(R.string.playlists)
         findViewById<View>(R.id.btn_back).setOnClickListener { finish() }
         findViewById<View>(R.id.btn_pair).setOnClickListener {
             startActivity(Intent(this, DeviceActivity::class.java))
@@ -140,8 +140,9 @@ class PlaylistsActivity : AppCompatActivity() {
 
         inner class VH(v: View) : RecyclerView.ViewHolder(v) {
             val name: TextView = v.findViewById(R.id.name)
+            val meta: TextView = v.findViewById(R.id.meta)
             val accent: View = v.findViewById(R.id.accent)
-            val activeDot: View = v.findViewById(R.id.active_dot)
+            val activeDot: ImageView = v.findViewById(R.id.active_dot)
             val delete: View = v.findViewById(R.id.btn_delete)
         }
 
@@ -152,8 +153,9 @@ class PlaylistsActivity : AppCompatActivity() {
             val p = items[position]
             val active = Playlists.isActive(this@PlaylistsActivity, p)
             h.name.text = p.name
+            h.meta.text = if (p.type == "m3u") p.url.orEmpty() else listOfNotNull(p.username, p.host).joinToString("  ·  ")
             h.accent.isVisible = active
-            h.activeDot.isVisible = active
+            h.activeDot.setImageResource(if (active) R.drawable.dot_active else R.drawable.dot)
             h.itemView.setOnClickListener { activate(p) }
             h.itemView.setOnLongClickListener { edit(p); true }
             h.delete.setOnClickListener { confirmDelete(p) }
