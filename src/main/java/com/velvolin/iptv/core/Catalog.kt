@@ -149,6 +149,9 @@ object Catalog {
     private fun userInfo(host: String, user: String?, pass: String?): XtUserInfo? =
         get<XtUserInfoResp>(api(host, user, pass), XtUserInfoResp::class.java).user_info
 
+    /** A refused login comes back as auth 0 or without user_info. */
+    private fun accepted(i: XtUserInfo?): Boolean = i != null && i.auth != 0
+
     // ---- sync and snapshots -------------------------------------------------------------------
 
     private fun active(ctx: Context): PlaylistDto = PlaylistStore.get(ctx) ?: throw IOException("no playlist")
@@ -460,7 +463,7 @@ object Catalog {
         for (h in hosts) {
             val res = withContext(Dispatchers.IO) {
                 try {
-                    if (userInfo(h, user, pass)?.auth == 1) LineCheck.OK else LineCheck.BAD_CREDENTIALS
+                    if (accepted(userInfo(h, user, pass))) LineCheck.OK else LineCheck.BAD_CREDENTIALS
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: HttpError) {
@@ -485,7 +488,7 @@ object Catalog {
     /** Round-trip time in ms of an accepted login on [host], null when it fails. */
     private suspend fun probe(p: PlaylistDto, host: String): Long? = io {
         val t0 = System.nanoTime()
-        if (userInfo(host, p.username, p.password)?.auth == 1) (System.nanoTime() - t0) / 1_000_000 else null
+        if (accepted(userInfo(host, p.username, p.password))) (System.nanoTime() - t0) / 1_000_000 else null
     }
 
     /** Stores [host] in the active playlist and its Playlists entry, then drops connections and caches. */
