@@ -61,10 +61,20 @@ def section(table_id, ext_id, body):
     return head + body + struct.pack(">I", mpeg_crc(head + body))
 
 
-# PAT -> program 1 at PID 0x1000; PMT: one H.264 stream on PID 0x100; then padding packets.
+# PAT -> program 1 at PID 0x1000; PMT: PCR on PID 0x100 and no elementary stream; then clock
+# packets from 0 to 30 minutes. A player finds nothing to decode (Robolectric has no decoders), so it
+# runs the clock, seeks within the 30 minutes and reaches the end like a real title.
+def pcr_packet(pid, seconds):
+    base = int(seconds * 90000)
+    field = bytes([183, 0x10]) + struct.pack(">IH", base >> 1, ((base & 1) << 15) | 0x7E00) + b"\xff" * 176
+    return bytes([0x47, pid >> 8, pid & 0xFF, 0x20]) + field
+
+
 MEDIA = (ts_packet(0, section(0x00, 1, struct.pack(">HH", 1, 0xE000 | 0x1000)))
-         + ts_packet(0x1000, section(0x02, 1, struct.pack(">HH", 0xE100, 0xF000) + bytes([0x1B]) + struct.pack(">HH", 0xE100, 0xF000)))
-         + (bytes([0x47, 0x1F, 0xFF, 0x10]) + b"\xff" * 184) * 8)
+         + ts_packet(0x1000, section(0x02, 1, struct.pack(">HH", 0xE100, 0xF000)))
+         + pcr_packet(0x100, 0)
+         + (bytes([0x47, 0x1F, 0xFF, 0x10]) + b"\xff" * 184) * 8
+         + pcr_packet(0x100, 30 * 60))
 
 
 def png():
