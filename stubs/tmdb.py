@@ -1,8 +1,10 @@
 #!/usr/bin/env python3
-"""Stand-in for the TMDB API (v3) calls core/Tmdb.kt makes: search/movie, search/tv, movie/{id}/videos, tv/{id}/videos.
+"""Stand-in for the TMDB API (v3) calls core/Tmdb.kt makes: search/movie, search/tv,
+movie/{id}/videos and tv/{id}/videos, answered from the titles in tmdb.json.
 
-Serves the titles in tmdb.json on 127.0.0.1:8103 (point the app at it with -Diptv.tmdb_base=http://127.0.0.1:8103/3).
-Search matches the query case-insensitively inside a title, as TMDB's does for these titles. Takes no API key.
+Usage: python3 stubs/tmdb.py [PORT]   (default 8103; listens on 127.0.0.1 only); run the app with
+-Diptv.tmdb_base=http://127.0.0.1:8103/3. Search matches the query case-insensitively inside a
+title, as TMDB's does for these titles. Takes no API key.
 """
 import json
 import os
@@ -44,4 +46,7 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == "__main__":
-    ThreadingHTTPServer(("127.0.0.1", 8103), Handler).serve_forever()
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 8103
+    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+    print(f"tmdb stand-in on 127.0.0.1:{port}", flush=True)
+    server.serve_forever()
