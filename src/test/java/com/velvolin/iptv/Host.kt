@@ -73,13 +73,14 @@ class Host {
         }
     }
 
-    /** Root views of every window, the topmost last (activity, dialogs, popups). */
+    /** Root views of the top activity's window and the windows above it (dialogs, popups), the topmost last. */
     fun roots(): List<View> {
         val wmg = Class.forName("android.view.WindowManagerGlobal")
         val g = wmg.getMethod("getInstance").invoke(null)
         val f = wmg.getDeclaredField("mViews").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        return (f.get(g) as List<View>).filter { it.isShown }
+        val all = (f.get(g) as List<View>).filter { it.isShown }
+        return all.drop(all.indexOf(top?.window?.decorView).coerceAtLeast(0))
     }
 
     private fun walk(v: View, out: MutableList<View>) {
@@ -134,10 +135,18 @@ class Host {
         pump()
     }
 
+    /** The screen as drawn: the activity's window with each window above it centred on it. */
     fun shot(file: File) {
-        val root = roots().lastOrNull() ?: return
-        val b = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(b))
+        val windows = roots().ifEmpty { return }
+        val base = windows.first()
+        val b = Bitmap.createBitmap(base.width.coerceAtLeast(1), base.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(b)
+        for (w in windows) {
+            canvas.save()
+            canvas.translate((base.width - w.width) / 2f, (base.height - w.height) / 2f)
+            w.draw(canvas)
+            canvas.restore()
+        }
         file.parentFile?.mkdirs()
         file.outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
