@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.Robolectric
@@ -25,6 +26,8 @@ import java.time.Duration
  */
 class Host {
     val stack = ArrayList<ActivityController<out Activity>>()
+    /** Intents for activities outside the app (system settings, other apps), in order. */
+    val outside = ArrayList<Intent>()
     val top: Activity? get() = stack.lastOrNull()?.get()
     private val app = RuntimeEnvironment.getApplication()
 
@@ -59,12 +62,21 @@ class Host {
         } while (SystemClock.uptimeMillis() < until)
     }
 
+    /** Runs the app until [done] holds, for at most [seconds] of real time (network calls take real time). */
+    fun until(seconds: Int = 30, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out on ${top?.javaClass?.simpleName}: ${texts()}" }
+            pump(100)
+        }
+    }
+
     private fun follow() {
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: break
             val name = next.component?.className
             if (name != null && name.startsWith(app.packageName)) start(next)
-            else println("[host] outside intent: $next")
+            else { outside += next; println("[host] outside intent: $next") }
         }
         val finished = stack.filter { it.get().isFinishing }
         if (finished.isNotEmpty()) {
@@ -109,8 +121,13 @@ class Host {
 
     fun click(text: String): Boolean {
         val v = find(text) ?: return false
-        clickable(v).performClick(); pump(); return true
+        // Rows of a dialog's list are items of its ListView, not clickable views of their own.
+        val list = v.parent as? AdapterView<*>
+        if (list != null) list.performItemClick(v, list.getPositionForView(v), 0) else clickable(v).performClick()
+        pump(); return true
     }
+
+    fun clickId(idName: String) { byId(idName)!!.performClick(); pump() }
 
     fun longClick(text: String): Boolean {
         val v = find(text) ?: return false
@@ -122,8 +139,10 @@ class Host {
         return roots().reversed().firstNotNullOfOrNull { it.findViewById(id) }
     }
 
-    fun type(idName: String, text: String) {
-        (byId(idName) as EditText).apply { requestFocus(); setText(text) }
+    /** Types into the view with id [idName], or into the topmost window's first text field when it is null. */
+    fun type(idName: String?, text: String) {
+        val field = if (idName != null) byId(idName) else roots().last().let { r -> ArrayList<View>().also { walk(r, it) } }.first { it is EditText }
+        (field as EditText).apply { requestFocus(); setText(text) }
         pump()
     }
 
