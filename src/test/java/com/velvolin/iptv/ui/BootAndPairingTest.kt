@@ -96,8 +96,8 @@ class BootAndPairingTest {
     }
 
     @Test fun unpairedDeviceForgetsItsPlaylistAndPairsAgain() {
-        // "unpaired" rather than "removed": a removed device registers anew in register() while
-        // boot() validates, and whichever call the panel answers first decides (see the report).
+        // "unpaired" rather than "removed": SplashActivity.register() registers a removed device
+        // anew while boot() validates it, and whichever call the panel answers first decides.
         StandIns.pair(ctx)
         status("unpaired")
         launch()
