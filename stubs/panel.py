@@ -51,14 +51,15 @@ class Panel:
     def register(self, body):
         devices, playlists = self.state["devices"], self.state["playlists"]
         dev = devices.get(body["device_id"])
-        if dev is None or dev["status"] == "removed":
-            # A new (or removed, now returning) device keeps the key it proposes unless another
-            # device holds it; then the panel issues a fresh one.
+        if dev is None:
+            # A new device keeps the key it proposes unless another device holds it; then the panel
+            # issues a fresh one. It is pending until a playlist is attached to its key; a removed
+            # device stays removed until then.
             taken = {d["key"] for i, d in devices.items() if i != body["device_id"]}
             key = (body.get("key") or "").strip().upper()
             while not key or key in taken:
                 key = "".join(random.choice(KEY_ALPHABET) for _ in range(6))
-            dev = devices[body["device_id"]] = {"key": key, "status": "active", "message": None}
+            dev = devices[body["device_id"]] = {"key": key, "status": "pending", "message": None}
         dev.update({k: body.get(k) for k in ("model", "platform", "app", "room")})
         dev["seen_at"] = now()
         has = dev["key"] in playlists
@@ -96,6 +97,9 @@ class Panel:
             "url": form.get("url") or (form.get("host") if kind == "m3u" else None),
             "expires_at": form.get("expires_at") or None, "added_at": now(),
         }
+        for dev in self.state["devices"].values():
+            if dev["key"] == key and dev["status"] in ("pending", "removed"):
+                dev["status"], dev["message"] = "active", None
         return 200, "playlist attached to %s" % key
 
     def set_status(self, form):

@@ -95,15 +95,13 @@ class BootAndPairingTest {
         host.until { host.top is HomeActivity }
     }
 
-    @Test fun unpairedDeviceForgetsItsPlaylistAndPairsAgain() {
-        // "unpaired" rather than "removed": SplashActivity.register() registers a removed device
-        // anew while boot() validates it, and whichever call the panel answers first decides.
+    @Test fun removedDeviceForgetsItsPlaylistAndPairsAgain() {
         StandIns.pair(ctx)
-        status("unpaired")
+        status("removed")
         launch()
         host.until { host.top is DeviceActivity }
         assertFalse(PlaylistStore.has(ctx))
-        status("active")
+        StandIns.admin("add", "key" to Device.activationKey(ctx), "host" to StandIns.PROVIDER, "username" to "demo", "password" to "demo123")
         host.until { host.top is HomeActivity }
     }
 
