@@ -13,7 +13,7 @@ import java.io.File
 /**
  * Starts the app from its launcher activity and follows it until stopped (README, "Run the app"):
  * prints each new screen's texts and writes its PNG under target/screens/. Commands appended to
- * target/host-commands drive it: `click <text>`, `long <text>`, `type <view id> <text>`,
+ * target/host-commands drive it: `click <text>`, `long <text>`, `id <view id>` (click), `type <view id> <text>`,
  * `key <KEYCODE name without KEYCODE_>`, `back`, `wait <seconds>`, `quit`.
  * Not a test: surefire only runs it when asked by name (-Dtest=AppHost).
  */
@@ -40,6 +40,7 @@ class AppHost {
                 when (cmd) {
                     "click" -> if (!host.click(arg)) println("  (no view shows \"$arg\")")
                     "long" -> if (!host.longClick(arg)) println("  (no view shows \"$arg\")")
+                    "id" -> if (host.byId(arg) != null) host.clickId(arg) else println("  (no view has id $arg)")
                     "type" -> arg.split(" ", limit = 2).let { host.type(it[0], it.getOrElse(1) { "" }) }
                     "key" -> host.key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))
                     "back" -> host.key(KeyEvent.KEYCODE_BACK)
