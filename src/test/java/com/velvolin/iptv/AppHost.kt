@@ -1,5 +1,6 @@
 package com.velvolin.iptv
 
+import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
 import org.junit.Test
@@ -13,8 +14,10 @@ import java.io.File
 /**
  * Starts the app from its launcher activity and follows it until stopped (README, "Run the app"):
  * prints each new screen's texts and writes its PNG under target/screens/. Commands appended to
- * target/host-commands drive it: `click <text>`, `long <text>`, `type <view id> <text>`,
- * `key <KEYCODE name without KEYCODE_>`, `back`, `wait <seconds>`, `quit`.
+ * target/host-commands drive it: `click <text>` (text or content description), `long <text>`,
+ * `type <view id, or hint with _ for spaces> <text>`, `key <KEYCODE name without KEYCODE_>`, `back`,
+ * `answer OK|CANCELED [allow-installs]` (the user's answer on a system screen the app opened),
+ * `wait <seconds>`, `quit`.
  * Not a test: surefire only runs it when asked by name (-Dtest=AppHost).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,9 +43,13 @@ class AppHost {
                 when (cmd) {
                     "click" -> if (!host.click(arg)) println("  (no view shows \"$arg\")")
                     "long" -> if (!host.longClick(arg)) println("  (no view shows \"$arg\")")
-                    "type" -> arg.split(" ", limit = 2).let { host.type(it[0], it.getOrElse(1) { "" }) }
-                    "key" -> host.key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))
+                    "type" -> arg.split(" ", limit = 2).let {
+                        if (!host.type(it[0], it.getOrElse(1) { "" })) println("  (no field \"${it[0]}\")")
+                    }
+                    "key" -> host.key(KeyEvent.keyCodeFromString("KEYCODE_$arg")).also { println("  (focus) ${host.focused()}") }
                     "back" -> host.key(KeyEvent.KEYCODE_BACK)
+                    "answer" -> host.answer(if (arg.startsWith("OK")) Activity.RESULT_OK else Activity.RESULT_CANCELED,
+                        allowInstalls = arg.endsWith("allow-installs"))
                     "wait" -> host.pump((arg.toDoubleOrNull() ?: 1.0).times(1000).toLong())
                     "quit" -> return
                 }

@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.Robolectric
@@ -64,13 +65,29 @@ class Host {
             val next = shadowOf(app).nextStartedActivity ?: break
             val name = next.component?.className
             if (name != null && name.startsWith(app.packageName)) start(next)
-            else println("[host] outside intent: $next")
+            else { outside = next; println("[host] outside intent: $next") }
         }
         val finished = stack.filter { it.get().isFinishing }
         if (finished.isNotEmpty()) {
             finished.forEach { stack.remove(it); it.pause().stop().destroy() }
             stack.lastOrNull()?.let { if (!it.get().isFinishing) it.restart().resume() }
         }
+    }
+
+    /** The last screen outside the app it asked for (a system dialog or settings page). */
+    private var outside: Intent? = null
+
+    /**
+     * The user leaves the outside screen with [resultCode] (Activity.RESULT_OK / RESULT_CANCELED),
+     * having allowed installs from this app there when [allowInstalls]: the result goes to the
+     * activity that asked for it and the app's top activity resumes.
+     */
+    fun answer(resultCode: Int, allowInstalls: Boolean = false) {
+        if (allowInstalls) shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val c = stack.lastOrNull() ?: return
+        outside?.let { runCatching { shadowOf(c.get()).receiveResult(it, resultCode, null) } }
+        outside = null
+        c.pause().resume(); pump()
     }
 
     /** Root views of the top activity's window and the windows above it (dialogs, popups), the topmost last. */
@@ -98,8 +115,11 @@ class Host {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-    fun find(text: String): View? = views().lastOrNull { (it as? TextView)?.text?.toString()?.trim() == text }
-        ?: views().lastOrNull { (it as? TextView)?.text?.toString()?.contains(text, true) == true }
+    /** The topmost view showing [text], or described by it (icon buttons): exact match first. */
+    fun find(text: String): View? = views().lastOrNull { label(it) == text }
+        ?: views().lastOrNull { label(it)?.contains(text, true) == true }
+
+    private fun label(v: View) = ((v as? TextView)?.text ?: v.contentDescription)?.toString()?.trim()
 
     private fun clickable(v: View): View {
         var c: View? = v
@@ -109,7 +129,12 @@ class Host {
 
     fun click(text: String): Boolean {
         val v = find(text) ?: return false
-        clickable(v).performClick(); pump(); return true
+        // A row of a dialog's list (single or multi choice) is picked through its list.
+        val list = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
+        if (list != null) (list.parent as AdapterView<*>).let { a ->
+            val i = a.getPositionForView(list); a.performItemClick(list, i, a.getItemIdAtPosition(i))
+        } else clickable(v).performClick()
+        pump(); return true
     }
 
     fun longClick(text: String): Boolean {
@@ -122,17 +147,38 @@ class Host {
         return roots().reversed().firstNotNullOfOrNull { it.findViewById(id) }
     }
 
-    fun type(idName: String, text: String) {
-        (byId(idName) as EditText).apply { requestFocus(); setText(text) }
+    /** Types into the EditText with id [idName], or else the one whose hint, spaces as `_`, is [idName]. */
+    fun type(idName: String, text: String): Boolean {
+        val e = byId(idName) as? EditText
+            ?: views().filterIsInstance<EditText>().lastOrNull { it.hint?.toString()?.replace(' ', '_') == idName }
+            ?: return false
+        e.requestFocus(); e.setText(text)
+        pump(); return true
+    }
+
+    /**
+     * A key press, down and up, to the focused window. An arrow key nobody handles moves the focus,
+     * as the window's view root does on a device (the first press leaves touch mode and takes the focus).
+     */
+    fun key(code: Int) {
+        val root = roots().last()
+        val handled = root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        val dir = when (code) {
+            KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP; KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
+            KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT; KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
+            else -> 0
+        }
+        val f = root.findFocus()
+        if (!handled && dir != 0) {
+            if (f == null || root.isInTouchMode) (f ?: root).requestFocusFromTouch() else f.focusSearch(dir)?.requestFocus(dir)
+        }
         pump()
     }
 
-    /** A key press, down and up, to the focused window. */
-    fun key(code: Int) {
-        val root = roots().last()
-        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        pump()
+    /** The focused view's text, or its first text inside it. */
+    fun focused(): String? = roots().lastOrNull()?.findFocus()?.let { f ->
+        ArrayList<View>().also { walk(f, it) }.firstNotNullOfOrNull { label(it)?.takeIf { t -> t.isNotEmpty() } }
     }
 
     /** The screen as drawn: the activity's window with each window above it centred on it. */
