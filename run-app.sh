@@ -10,4 +10,4 @@ python3 stubs/provider.py > target/provider.log 2>&1 &
 python3 stubs/tmdb.py > target/tmdb.log 2>&1 &
 trap 'kill $(jobs -p) 2>/dev/null || true' EXIT
 mvn -B test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
-  -Diptv.api_base=http://127.0.0.1:8100/ -Diptv.tmdb_base=http://127.0.0.1:8103/3
+  -Diptv.api_base=http://127.0.0.1:8100/ -Diptv.tmdb_base=http://127.0.0.1:8103/3 -Diptv.tmdb_img=http://127.0.0.1:8103/img

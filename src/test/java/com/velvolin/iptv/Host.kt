@@ -31,6 +31,12 @@ class Host {
     val top: Activity? get() = stack.lastOrNull()?.get()
     private val app = RuntimeEnvironment.getApplication()
 
+    init {
+        // A TV: windows start out of touch mode, so D-pad focus works as on the device.
+        Class.forName("org.robolectric.shadows.ShadowWindowManagerGlobal").getDeclaredMethod("setInTouchMode", Boolean::class.java)
+            .apply { isAccessible = true }.invoke(null, false)
+    }
+
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
@@ -85,6 +91,18 @@ class Host {
         }
     }
 
+    /**
+     * The user leaves the outside screen with [resultCode] (Activity.RESULT_OK / RESULT_CANCELED),
+     * having allowed installs from this app there when [allowInstalls]: the result goes to the
+     * activity that asked for it and the app's top activity resumes.
+     */
+    fun answer(resultCode: Int, allowInstalls: Boolean = false) {
+        if (allowInstalls) shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val c = stack.lastOrNull() ?: return
+        outside.lastOrNull()?.let { runCatching { shadowOf(c.get()).receiveResult(it, resultCode, null) } }
+        c.pause().resume(); pump()
+    }
+
     /** Root views of the top activity's window and the windows above it (dialogs, popups), the topmost last. */
     fun roots(): List<View> {
         val wmg = Class.forName("android.view.WindowManagerGlobal")
@@ -110,8 +128,11 @@ class Host {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-    fun find(text: String): View? = views().lastOrNull { (it as? TextView)?.text?.toString()?.trim() == text }
-        ?: views().lastOrNull { (it as? TextView)?.text?.toString()?.contains(text, true) == true }
+    /** The topmost view showing [text], or described by it (icon buttons): exact match first. */
+    fun find(text: String): View? = views().lastOrNull { label(it) == text }
+        ?: views().lastOrNull { label(it)?.contains(text, true) == true }
+
+    private fun label(v: View) = ((v as? TextView)?.text ?: v.contentDescription)?.toString()?.trim()
 
     private fun clickable(v: View): View {
         var c: View? = v
@@ -121,9 +142,11 @@ class Host {
 
     fun click(text: String): Boolean {
         val v = find(text) ?: return false
-        // Rows of a dialog's list are items of its ListView, not clickable views of their own.
-        val list = v.parent as? AdapterView<*>
-        if (list != null) list.performItemClick(v, list.getPositionForView(v), 0) else clickable(v).performClick()
+        // A row of a dialog's list (single or multi choice) is picked through its list.
+        val list = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
+        if (list != null) (list.parent as AdapterView<*>).let { a ->
+            val i = a.getPositionForView(list); a.performItemClick(list, i, a.getItemIdAtPosition(i))
+        } else clickable(v).performClick()
         pump(); return true
     }
 
@@ -139,19 +162,37 @@ class Host {
         return roots().reversed().firstNotNullOfOrNull { it.findViewById(id) }
     }
 
-    /** Types into the view with id [idName], or into the topmost window's first text field when it is null. */
-    fun type(idName: String?, text: String) {
-        val field = if (idName != null) byId(idName) else roots().last().let { r -> ArrayList<View>().also { walk(r, it) } }.first { it is EditText }
-        (field as EditText).apply { requestFocus(); setText(text) }
+    /**
+     * Types into the EditText with id [idName], or else the one whose hint, spaces as `_`, is [idName];
+     * with null, into the focused field of the topmost window, else its first (dialog fields have no id).
+     */
+    fun type(idName: String?, text: String): Boolean {
+        val e = if (idName == null) roots().last().let { r -> r.findFocus() as? EditText ?: ArrayList<View>().also { walk(r, it) }.firstOrNull { it is EditText } }
+            else byId(idName) as? EditText ?: views().filterIsInstance<EditText>().lastOrNull { it.hint?.toString()?.replace(' ', '_') == idName }
+        (e as? EditText ?: return false).apply { requestFocus(); setText(text) }
+        pump(); return true
+    }
+
+    /** A key press, down and up, to the focused window; an arrow key nobody takes moves the focus, as the view root does. */
+    fun key(code: Int) {
+        val root = roots().last()
+        // Robolectric's activity answers getCurrentFocus() from a field of its own; the app reads it on keys.
+        top?.let { shadowOf(it).setCurrentFocus(it.window.decorView.findFocus()) }
+        val taken = root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        val dir = arrows[code]
+        if (!taken && dir != null) root.findFocus().let { if (it == null) root.restoreDefaultFocus() else it.focusSearch(dir)?.requestFocus(dir) }
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         pump()
     }
 
-    /** A key press, down and up, to the focused window. */
-    fun key(code: Int) {
-        val root = roots().last()
-        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        pump()
+    private val arrows = mapOf(KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
+        KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)
+
+    /** The focused view's text, or its first text inside it, else its id name. */
+    fun focused(): String? {
+        val f = roots().lastOrNull()?.findFocus() ?: return null
+        return ArrayList<View>().also { walk(f, it) }.firstNotNullOfOrNull { label(it)?.ifEmpty { null } }
+            ?: if (f.id == View.NO_ID) f.javaClass.simpleName else f.resources.getResourceEntryName(f.id)
     }
 
     /** The screen as drawn: the activity's window with each window above it centred on it. */

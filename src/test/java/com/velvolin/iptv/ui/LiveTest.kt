@@ -89,6 +89,12 @@ class LiveTest {
         assertEquals("Velvo News", text("now_channel"))
         host.key(KeyEvent.KEYCODE_DPAD_UP)
         assertEquals("City 24", text("fs_title"))
+        // OK opens the menu; its arrows do not reach the lists behind the overlay.
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(host.byId("fs_m_audio"), host.top!!.window.decorView.findFocus())
+        host.key(KeyEvent.KEYCODE_BACK)
         host.key(KeyEvent.KEYCODE_BACK)
         assertTrue(host.byId("fs_root")!!.visibility != View.VISIBLE)
 
