@@ -190,7 +190,8 @@ class Host {
 
     /** The focused view's text, or its first text inside it, else its id name. */
     fun focused(): String? {
-        val f = roots().lastOrNull()?.findFocus() ?: return null
+        // A list (a dialog's choices) keeps the focus and moves its selection.
+        val f = roots().lastOrNull()?.findFocus()?.let { (it as? AdapterView<*>)?.selectedView ?: it } ?: return null
         return ArrayList<View>().also { walk(f, it) }.firstNotNullOfOrNull { label(it)?.ifEmpty { null } }
             ?: if (f.id == View.NO_ID) f.javaClass.simpleName else f.resources.getResourceEntryName(f.id)
     }
