@@ -23,11 +23,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import java.net.ServerSocket
 
 /** Home → Live TV against the provider stand-in (stubs/provider.py). */
 @RunWith(RobolectricTestRunner::class)
+// Drawn text as on the device: the menu rows and the lists behind the overlay stand as they do there.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class LiveTest {
     companion object {
