@@ -22,7 +22,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [TvResources::class])
 class AppHost {
     @Test fun run() {
         System.getProperty("iptv.api_base") ?: System.setProperty("iptv.api_base", "http://127.0.0.1:8100/")

@@ -2,6 +2,7 @@ package com.velvolin.iptv
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -9,14 +10,21 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
+import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowResources
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import java.io.File
 import java.time.Duration
 
@@ -142,9 +150,9 @@ class Host {
 
     fun click(text: String): Boolean {
         val v = find(text) ?: return false
-        // A row of a dialog's list (single or multi choice) is picked through its list.
-        val list = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
-        if (list != null) (list.parent as AdapterView<*>).let { a ->
+        // A row of a dialog's list (single or multi choice) or of a dropdown is picked through its list.
+        val list = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AbsListView }
+        if (list != null) (list.parent as AbsListView).let { a ->
             val i = a.getPositionForView(list); a.performItemClick(list, i, a.getItemIdAtPosition(i))
         } else clickable(v).performClick()
         pump(); return true
@@ -210,4 +218,17 @@ class Host {
         file.parentFile?.mkdirs()
         file.outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+}
+
+/**
+ * A TV starts out of touch mode, also for a view not attached yet (Android TV sets the framework's
+ * config_defaultInTouchMode false, a phone true), so the focus a screen asks for in onCreate holds as
+ * on the device. AppHost runs with it through @Config(shadows).
+ */
+@Implements(Resources::class)
+class TvResources : ShadowResources() {
+    @RealObject private lateinit var real: Resources
+    private val touchMode by lazy { Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android") }
+    @Implementation protected fun getBoolean(id: Int): Boolean = id != touchMode && reflector(Real::class.java, real).getBoolean(id)
+    @ForType(Resources::class) private interface Real { @Direct fun getBoolean(id: Int): Boolean }
 }
