@@ -115,7 +115,7 @@ class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
 
     def log_message(self, fmt, *args):
-        pass
+        sys.stderr.write("provider: " + fmt % args + "\n")
 
     def send(self, code, body, ctype="application/json"):
         if not isinstance(body, (bytes, str)):
