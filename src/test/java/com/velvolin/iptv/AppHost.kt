@@ -26,7 +26,7 @@ import java.io.File
 class AppHost {
     @Test fun run() {
         System.getProperty("iptv.api_base") ?: System.setProperty("iptv.api_base", "http://127.0.0.1:8100/")
-        System.getProperty("iptv.tmdb_base") ?: System.setProperty("iptv.tmdb_base", "http://127.0.0.1:8103/")
+        System.getProperty("iptv.tmdb_base") ?: System.setProperty("iptv.tmdb_base", "http://127.0.0.1:8103/3")
         System.getProperty("iptv.tmdb_img") ?: System.setProperty("iptv.tmdb_img", "http://127.0.0.1:8103/img")
         val host = Host()
         val app = RuntimeEnvironment.getApplication()

@@ -36,7 +36,7 @@ class CinemaTest {
 
         @BeforeClass @JvmStatic fun start() {
             // The detail screens ask TMDB; no TMDB answers here.
-            System.setProperty("iptv.tmdb_base", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}")
+            StandIns.tmdb()
             provider = ProcessBuilder("python3", "stubs/provider.py", "$port").redirectErrorStream(true).start()
             provider.inputStream.bufferedReader().readLine()
         }

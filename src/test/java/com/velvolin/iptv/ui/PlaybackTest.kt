@@ -46,8 +46,7 @@ class PlaybackTest {
         @BeforeClass @JvmStatic fun up() {
             stand("python3", "stubs/provider.py", "$providerPort")
             stand("python3", "stubs/tmdb.py", "$tmdbPort")
-            System.setProperty("iptv.tmdb_base", "http://127.0.0.1:$tmdbPort/3")
-            System.setProperty("iptv.tmdb_img", "http://127.0.0.1:$tmdbPort/img")
+            StandIns.tmdb(tmdbPort)
         }
 
         @AfterClass @JvmStatic fun down() = stands.forEach { it.destroy() }

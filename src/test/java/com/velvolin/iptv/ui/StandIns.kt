@@ -8,12 +8,14 @@ import com.velvolin.iptv.core.RegisterRequest
 import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 import java.net.URLEncoder
 
 /**
  * The stand-ins of stubs/ for one test class: the device panel on 127.0.0.1:8100 (fresh state each
  * class) and the IPTV provider on 8101/8102. [start] in @BeforeClass, [stop] in @AfterClass.
+ * TMDB is asked on 127.0.0.1 alone: a closed port unless a test starts its stand-in ([tmdb]).
  */
 object StandIns {
     const val PANEL = "http://127.0.0.1:8100/"
@@ -21,7 +23,13 @@ object StandIns {
     private const val STATE = "target/panel-ui-state.json"
     private val running = HashMap<String, Process>()
 
-    init { System.setProperty("iptv.api_base", PANEL) }
+    init { System.setProperty("iptv.api_base", PANEL); tmdb() }
+
+    /** Points the app's TMDB calls at 127.0.0.1:[port], by default a closed one (no TMDB answers). */
+    fun tmdb(port: Int = ServerSocket(0).use { it.localPort }) {
+        System.setProperty("iptv.tmdb_base", "http://127.0.0.1:$port/3")
+        System.setProperty("iptv.tmdb_img", "http://127.0.0.1:$port/img")
+    }
 
     fun start() {
         File(STATE).delete()
