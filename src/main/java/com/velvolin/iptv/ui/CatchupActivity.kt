@@ -32,6 +32,7 @@ class CatchupActivity : AppCompatActivity() {
     private var player: ExoPlayer? = null
     private var channels: List<Catalog.Channel> = emptyList()
     private var current: Catalog.Channel? = null
+    private var categoryId: String? = null
 
     private val categoryAdapter: CategoryAdapter = CategoryAdapter(R.layout.item_category_count) { c, i ->
         categoryAdapter.select(i); loadChannels(c.id)
@@ -131,9 +132,13 @@ class CatchupActivity : AppCompatActivity() {
         // Both lists are cleared at once so the old category's channels and EPG never show while
         // the new load is pending.
         channelAdapter.submit(emptyList()); epgAdapter.submit(emptyList())
+        this.categoryId = categoryId
         lifecycleScope.launch {
             // Any failure is treated as an empty category rather than surfacing an error.
-            channels = runCatching { Catalog.archiveChannelsIn(this@CatchupActivity, categoryId) }.getOrDefault(emptyList())
+            val list = runCatching { Catalog.archiveChannelsIn(this@CatchupActivity, categoryId) }.getOrDefault(emptyList())
+            // A category picked since then wins.
+            if (this@CatchupActivity.categoryId != categoryId) return@launch
+            channels = list
             channelAdapter.submit(channels)
             // Focus the first channel; the preview starts when a channel is clicked.
             if (channels.isNotEmpty()) binding.rvChannels.focusFirstRow()
@@ -147,6 +152,8 @@ class CatchupActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val now = System.currentTimeMillis()
             val all = runCatching { Catalog.fullEpg(this@CatchupActivity, ch.streamId, ch.epgId, ch.name) }.getOrDefault(emptyList())
+            // A channel picked since then wins.
+            if (current != ch) return@launch
             // Past programmes, preferring those with an archive, newest first.
             val past = all.filter { it.startMs in 1..now }
             // If no past programme is flagged with an archive, all past ones are shown rather than

@@ -154,9 +154,10 @@ class DeviceActivity : AppCompatActivity() {
                 } catch (_: Throwable) { null }
 
                 if (resp != null && resp.status == "active" && resp.playlist != null) {
-                    // Only act when the playlist differs from the one already stored.
+                    // Only act when the playlist differs from the one already stored (host, account
+                    // or URL; a name changed on this device alone does not count).
                     val existing = PlaylistStore.get(this@DeviceActivity)
-                    if (existing == null || existing.username != resp.playlist.username) {
+                    if (existing?.copy(name = resp.playlist.name) != resp.playlist) {
                         PlaylistStore.save(this@DeviceActivity, resp.playlist, resp.expires_at)
                         Playlists.addFromDto(this@DeviceActivity, resp.playlist, resp.expires_at)
                         Catalog.clearCaches()

@@ -17,6 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 import com.velvolin.iptv.R
 import com.velvolin.iptv.core.Catalog
@@ -223,9 +224,13 @@ class GuideActivity : AppCompatActivity() {
         // The cache is keyed by streamId, so it is emptied when a new channel list replaces the
         // old one.
         epgCache.clear()   // programmes belong to the previous category's channels
+        val index = catIndex
         lifecycleScope.launch {
-            channels = runCatching { Catalog.liveStreams(this@GuideActivity, categories[catIndex].id) }
+            val list = runCatching { Catalog.liveStreams(this@GuideActivity, categories[index].id) }
                 .getOrDefault(emptyList())
+            // A category picked since then wins.
+            if (index != catIndex) return@launch
+            channels = list
             // Status text stays visible only when the category has no channels.
             binding.status.visibility = if (channels.isEmpty()) View.VISIBLE else View.GONE
             if (channels.isEmpty()) binding.status.text = getString(R.string.no_channels_here)
@@ -316,7 +321,7 @@ class GuideActivity : AppCompatActivity() {
         fun endOf(e: Catalog.EpgEntry): Long = if (e.endMs > 0) e.endMs else e.startMs + slotMs
         epg.asSequence()
             .map { it to it.startMs }
-            .filter { it.second > 0 && it.first.endMs > windowStart && it.second < windowEnd }
+            .filter { it.second > 0 && endOf(it.first) > windowStart && it.second < windowEnd }
             .sortedBy { it.second }
             .forEach { (e, start0) ->
                 val end = endOf(e)
@@ -384,7 +389,7 @@ class GuideActivity : AppCompatActivity() {
             val ch = channels[position]
             holder.name.text = ch.name
             if (!ch.icon.isNullOrBlank()) holder.logo.load(ch.icon) { placeholder(R.drawable.ic_live); error(R.drawable.ic_live) }
-            else holder.logo.setImageResource(R.drawable.ic_live)
+            else { holder.logo.dispose(); holder.logo.setImageResource(R.drawable.ic_live) }
 
             // D-PAD focuses the row; Enter/click selects the row and previews it
             // in the info panel. OK on the already-selected row opens fullscreen.
@@ -403,11 +408,11 @@ class GuideActivity : AppCompatActivity() {
             }
 
             holder.cells.removeAllViews()
+            // RecyclerView reuses ViewHolders, so the tag names the row's channel and guards stale loads
+            holder.itemView.tag = ch.streamId
             val cached = epgCache[ch.streamId]
             if (cached != null) buildCells(holder, ch, cached)
             else {
-                // bind via coroutine; RecyclerView reuses ViewHolders so guard stale loads by tag
-                holder.itemView.tag = ch.streamId
                 lifecycleScope.launch {
                     val epg = runCatching { Catalog.fullEpg(this@GuideActivity, ch.streamId, ch.epgId, ch.name) }
                         .getOrDefault(emptyList())

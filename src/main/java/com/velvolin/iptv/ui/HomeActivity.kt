@@ -297,8 +297,8 @@ class HomeActivity : AppCompatActivity() {
             cfg.theme?.let {
                 Prefs.setServerTheme(this@HomeActivity, it.toInt())
                 // The server theme may change the home style; a mismatch rebuilds the screen with
-                // the new layout.
-                if (Prefs.homeStyle(this@HomeActivity) != inflatedStyle) recreate()
+                // the new layout, which applies the rest of the config itself.
+                if (Prefs.homeStyle(this@HomeActivity) != inflatedStyle) { recreate(); return@launch }
             }
             val bd = cfg.backdrop
             if (bd != null) {
@@ -373,11 +373,9 @@ class HomeActivity : AppCompatActivity() {
         bdHandler.removeCallbacks(backdropTick)
         val slides = parseBackdropSlides()
         if (slides.isEmpty()) {
-            // No backdrop: in the Backdrop style stop any video and show the default image.
-            if (inflatedStyle == 4) {
-                binding.root.findViewById<PlayerView>(R.id.backdrop_video)?.let { stopBackdropVideo(it) }
-                binding.root.findViewById<ImageView>(R.id.backdrop_image)?.visibility = View.VISIBLE
-            }
+            // No backdrop: stop any video (the layers may be there in any style) and show the image.
+            binding.root.findViewById<PlayerView>(R.id.backdrop_video)?.let { stopBackdropVideo(it) }
+            binding.root.findViewById<ImageView>(R.id.backdrop_image)?.visibility = View.VISIBLE
             return
         }
         // Full-bleed image/video layers with a darkening scrim on top.

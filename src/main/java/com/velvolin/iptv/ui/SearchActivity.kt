@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 import com.velvolin.iptv.R
 import com.velvolin.iptv.core.Catalog
@@ -159,7 +160,7 @@ class SearchActivity : AppCompatActivity() {
             // placeholder and error image.
             val ph = if (r.kind == "LIVE") R.drawable.ic_live else R.drawable.ic_movies
             if (!r.image.isNullOrBlank()) holder.poster.load(r.image) { placeholder(ph); error(ph) }
-            else holder.poster.setImageResource(ph)
+            else { holder.poster.dispose(); holder.poster.setImageResource(ph) }
             // The listener is reset on every bind so a recycled holder never runs the previous
             // row's action.
             holder.itemView.setOnClickListener { r.onClick() }

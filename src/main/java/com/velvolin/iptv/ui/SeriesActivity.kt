@@ -51,11 +51,13 @@ class SeriesActivity : AppCompatActivity() {
                 // and name fall back to the entry's own id and title when they are absent, and
                 // auto_resume asks the detail screen to pick up where playback stopped.
                 contList.getOrNull(pos)?.let {
-                    startActivity(Intent(this, SeriesDetailActivity::class.java)
-                        .putExtra("series_id", it.seriesId ?: it.id)
-                        .putExtra("series_name", it.seriesName ?: it.title)
-                        .putExtra("series_cover", it.image)
-                        .putExtra("auto_resume", true))
+                    com.velvolin.iptv.ui.ParentalGate.openItem(this, "series:" + (it.seriesId ?: it.id)) {
+                        startActivity(Intent(this, SeriesDetailActivity::class.java)
+                            .putExtra("series_id", it.seriesId ?: it.id)
+                            .putExtra("series_name", it.seriesName ?: it.title)
+                            .putExtra("series_cover", it.image)
+                            .putExtra("auto_resume", true))
+                    }
                 }
             } else {
                 // Every other mode mirrors shows by position; getOrNull ignores a click on a
@@ -125,6 +127,7 @@ class SeriesActivity : AppCompatActivity() {
             loadAll = { runCatching { Catalog.series(this, null) }.getOrElse { emptyList() } },
             onResults = { list ->
                 posterMode = ""                      // search results are their own mode (not a pill)
+                loadToken++                          // a category load still running is dropped
                 shows = list
                 posterAdapter.submit(shows.map { PosterItem(it.seriesId, it.name, it.cover) })
             },

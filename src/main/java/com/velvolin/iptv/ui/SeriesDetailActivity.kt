@@ -78,6 +78,8 @@ class SeriesDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivitySeriesDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        // Restored so a recreated screen does not resume the last episode a second time.
+        autoResumed = savedInstanceState?.getBoolean(EXTRA_RESUME) ?: false
 
         val seriesId = intent.getStringExtra(EXTRA_ID).orEmpty()
         seriesIdValue = seriesId
@@ -142,6 +144,11 @@ class SeriesDetailActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(EXTRA_RESUME, autoResumed)
+    }
+
     /** When asked to auto-resume, jump straight to the last-watched episode. */
     private fun maybeAutoResume() {
         // autoResumed guards against resuming twice if the episode load runs again; the extra must
@@ -187,8 +194,9 @@ class SeriesDetailActivity : AppCompatActivity() {
     private fun showSeason(season: Int) {
         currentSeason = season
         // Progress is reloaded before each submit, so rows are bound against fresh percentages
-        // rather than the previous season's map.
-        refreshProgress { adapter.submit(bySeason[season].orEmpty()) }
+        // rather than the previous season's map; the season submitted is the one current when the
+        // reload ends.
+        refreshProgress { adapter.submit(bySeason[currentSeason].orEmpty()) }
     }
 
     /** Reflect progress made during playback when we return. */

@@ -264,7 +264,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     /** Sets the parental PIN. An existing PIN (or the reset code) must be entered first;
-     *  the Forgot option leads straight to a new PIN. */
+     *  the Forgot option asks for the reset code, then leads to a new PIN. */
     private fun parental() {
         val stored = Prefs.parentalPin(this)
         if (!stored.isNullOrEmpty()) {

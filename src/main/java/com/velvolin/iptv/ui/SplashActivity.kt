@@ -143,9 +143,13 @@ class SplashActivity : AppCompatActivity() {
                 }
                 val b = r.body() ?: return@launch
                 if (b.status == "active") {
-                    b.playlist?.let {
-                        PlaylistStore.save(applicationContext, it, b.expires_at)
-                        Playlists.addFromDto(applicationContext, it, b.expires_at)
+                    b.playlist?.let { dto ->
+                        // The host learned for this user stays, as validateDevice() keeps it.
+                        val saved = PlaylistStore.get(applicationContext)
+                        val p = if (saved != null && saved.username == dto.username && !saved.host.isNullOrBlank())
+                            dto.copy(host = saved.host) else dto
+                        PlaylistStore.save(applicationContext, p, b.expires_at)
+                        Playlists.addFromDto(applicationContext, p, b.expires_at)
                     }
                 } else if (b.status in listOf("blocked", "suspended", "disabled", "unauthorized", "unofficial")) {
                     Prefs.setDeviceBlocked(applicationContext, true)
@@ -479,7 +483,8 @@ class SplashActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    private fun navigateBlocked(message: String? = null) {
+    /** Also called from register() and the expiry refresh on an IO thread: it navigates on the main thread. */
+    private fun navigateBlocked(message: String? = null) = runOnUiThread {
         navigateTo(
             Intent(this, UnauthorizedActivity::class.java)
                 .putExtra("message", message ?: getString(R.string.device_blocked))

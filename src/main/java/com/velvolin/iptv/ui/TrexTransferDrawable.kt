@@ -32,6 +32,7 @@ class TrexTransferDrawable : Drawable(), Animatable, Runnable {
     )
     private val gray = Color.rgb(180, 186, 196)
     private val purple = Color.rgb(167, 139, 250)
+    private var alphaValue = 255
 
     override fun getIntrinsicWidth() = 600
     override fun getIntrinsicHeight() = 210
@@ -40,7 +41,9 @@ class TrexTransferDrawable : Drawable(), Animatable, Runnable {
         // Uniform scale that fits the 600x210 design into the bounds, e.g. 300x210 bounds give s =
         // 0.5.
         val s = minOf(bounds.width() / 600f, bounds.height() / 210f)
-        val c = canvas.save()
+        // The whole mark is drawn through a layer at the drawable's alpha, since each shape below
+        // sets an opaque paint colour.
+        val c = canvas.saveLayerAlpha(null, alphaValue)
         // Centres the scaled design; with s = 0.5 in 300x210 bounds the vertical offset is (210 -
         // 105) / 2 = 52.5.
         canvas.translate(
@@ -110,9 +113,10 @@ class TrexTransferDrawable : Drawable(), Animatable, Runnable {
     }
 
     /**
-     * Alpha and color filter land on the shared paint, so they apply to every shape drawn.
+     * Alpha applies to the layer draw() paints in, and the color filter lands on the shared paint,
+     * so both apply to every shape drawn.
      */
-    override fun setAlpha(alpha: Int) { paint.alpha = alpha; invalidateSelf() }
+    override fun setAlpha(alpha: Int) { alphaValue = alpha; invalidateSelf() }
     override fun setColorFilter(colorFilter: ColorFilter?) { paint.colorFilter = colorFilter; invalidateSelf() }
     @Deprecated("Deprecated in Java")
     override fun getOpacity() = PixelFormat.TRANSLUCENT

@@ -55,10 +55,10 @@ fun androidx.recyclerview.widget.RecyclerView.handleGridKey(
             if (pos % span == 0) false else { focusRowAt(pos - 1); true }
         }
         KeyEvent.KEYCODE_DPAD_DOWN -> {
-            // Clamping lets DOWN from a short last row land on the final item; with count 0 np is
-            // -1 and nothing is consumed.
+            // Clamping lets DOWN onto a short last row land on the final item; from the last row
+            // itself, or with count 0 (np -1), nothing is consumed.
             val np = (pos + span).coerceAtMost(count - 1)
-            if (np > pos) { focusRowAt(np); true } else false
+            if (np / span > pos / span) { focusRowAt(np); true } else false
         }
         KeyEvent.KEYCODE_DPAD_UP -> {
             val np = pos - span

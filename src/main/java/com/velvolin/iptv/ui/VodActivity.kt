@@ -58,11 +58,13 @@ class VodActivity : AppCompatActivity() {
      */
     private val posterAdapter: PosterAdapter = PosterAdapter(onClick = { item, idx ->
         if (posterMode == CONT_ID) {
-            // Continue Watching plays straight from the saved resume entry and skips the parental
-            // gate and the detail screen.
+            // Continue Watching plays straight from the saved resume entry, behind the item's
+            // parental lock, and skips the detail screen.
             contList.getOrNull(idx)?.let { r ->
-                PlayerActivity.start(this, r.url, r.title,
-                    resType = "movie", resId = r.id, resImg = r.image)
+                ParentalGate.openItem(this, "movie:${r.id}") {
+                    PlayerActivity.start(this, r.url, r.title,
+                        resType = "movie", resId = r.id, resImg = r.image)
+                }
             }
         } else movies.getOrNull(idx)?.let { m ->
             ParentalGate.openItem(this, "movie:${m.streamId}") { showMovieInfo(m) }
@@ -144,6 +146,7 @@ class VodActivity : AppCompatActivity() {
             loadAll = { runCatching { Catalog.vodStreams(this, null) }.getOrDefault(emptyList()) },
             onResults = { results ->
                 posterMode = ""                 // search results on screen; onResume leaves them alone
+                loadToken++                     // a category load still running is dropped
                 movies = results
                 posterAdapter.submit(results.map { PosterItem(it.streamId, it.name, it.icon) })
             },

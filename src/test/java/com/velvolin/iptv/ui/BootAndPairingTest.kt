@@ -7,6 +7,7 @@ import com.velvolin.iptv.Host
 import com.velvolin.iptv.core.Catalog
 import com.velvolin.iptv.core.Device
 import com.velvolin.iptv.core.PlaylistStore
+import com.velvolin.iptv.core.Prefs
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -33,6 +34,8 @@ class BootAndPairingTest {
     companion object {
         @JvmStatic @BeforeClass fun up() = StandIns.start()
         @JvmStatic @AfterClass fun down() = StandIns.stop()
+        /** The provider stand-in's second port. */
+        private const val OTHER_HOST = "http://127.0.0.1:8102"
     }
 
     private val ctx = RuntimeEnvironment.getApplication()
@@ -79,6 +82,25 @@ class BootAndPairingTest {
         host.until { host.top is HomeActivity }
         val attached = JSONObject(StandIns.state()).getJSONObject("playlists").getJSONObject(Device.activationKey(ctx))
         assertEquals(listOf(StandIns.PROVIDER, "demo", "demo123"), listOf("host", "username", "password").map { attached.getString(it) })
+    }
+
+    @Test fun pairingScreenTakesThePlaylistMovedToAnotherHost() {
+        StandIns.pair(ctx)
+        host.start(DeviceActivity::class.java)
+        StandIns.admin("add", "key" to Device.activationKey(ctx), "host" to OTHER_HOST, "username" to "demo", "password" to "demo123")
+        // The new playlist is stored and the app starts again with it.
+        host.until { host.top is SplashActivity }
+        assertEquals(OTHER_HOST, PlaylistStore.get(ctx)!!.host)
+    }
+
+    @Test fun hostLearnedEarlierStaysAfterThePanelIsAsked() {
+        StandIns.pair(ctx)
+        // Earlier today the app moved to the provider's other host.
+        PlaylistStore.save(ctx, PlaylistStore.get(ctx)!!.copy(host = OTHER_HOST), null)
+        Prefs.setHostCheckedAt(ctx, System.currentTimeMillis())
+        launch()
+        host.until { host.top is HomeActivity }
+        assertEquals(OTHER_HOST, PlaylistStore.get(ctx)!!.host)
     }
 
     @Test fun blockedDeviceGetsThePanelsMessageAndRetriesOnceUnblocked() {

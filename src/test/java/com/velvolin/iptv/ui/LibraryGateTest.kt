@@ -9,6 +9,7 @@ import android.widget.ListView
 import com.velvolin.iptv.Host
 import com.velvolin.iptv.R
 import com.velvolin.iptv.core.Catalog
+import com.velvolin.iptv.core.Library
 import com.velvolin.iptv.core.LocalPlaylist
 import com.velvolin.iptv.core.Playlists
 import com.velvolin.iptv.core.PlaylistDto
@@ -92,6 +93,23 @@ class LibraryGateTest {
         pin("1234")
         host.pump(1000)
         assertNotNull(host.find("Quiet Rooms"))
+    }
+
+    @Test fun lockedMovieInContinueWatchingAsksForThePin() {
+        signIn()
+        Prefs.setParentalPin(ctx, "1234")
+        Prefs.toggleItemLock(ctx, "movie:5001")
+        Library.saveProgress(ctx, "movie", "5001", "Iron Harbor", null, 600_000, 6_000_000, System.currentTimeMillis(),
+            "http://127.0.0.1:$port/movie/demo/demo123/5001.mp4")
+        host.start(Intent().setClassName(ctx, "$UI.VodActivity").putExtra("cinema_browse", true).putExtra("cinema_category", "__cont__"))
+        host.pump(1000)
+        host.click("Iron Harbor")
+        pin("0000")
+        assertEquals(ctx.getString(R.string.wrong_pin), host.toast())
+        assertEquals("$UI.VodActivity", host.top!!.javaClass.name)
+        host.click("Iron Harbor")
+        pin("1234")
+        assertEquals("$UI.PlayerActivity", host.top!!.javaClass.name)
     }
 
     @Test fun switchingPlaylistsReloadsTheOtherCatalog() {

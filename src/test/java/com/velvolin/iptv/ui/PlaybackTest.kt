@@ -116,6 +116,19 @@ class PlaybackTest {
         assertEquals("70010102", Library.lastEpisodeOfSeries(ctx, "7001")!!.id)
     }
 
+    @Test fun seriesResumesItsLastEpisodeOnceAlsoWhenItsScreenIsRecreated() {
+        Library.saveProgress(ctx, "ep", "70010202", "The Leak", null, 600_000, 1_800_000, System.currentTimeMillis(),
+            "http://127.0.0.1:$providerPort/series/demo/demo123/70010202.mkv", "7001", "Night Shift")
+        host.start(Intent(ctx, SeriesDetailActivity::class.java).putExtra(SeriesDetailActivity.EXTRA_ID, "7001")
+            .putExtra(SeriesDetailActivity.EXTRA_NAME, "Night Shift").putExtra(SeriesDetailActivity.EXTRA_RESUME, true))
+        pumpUntil("the last episode resumes") { host.top is PlayerActivity }
+        host.key(KeyEvent.KEYCODE_BACK)
+        // Turned, the screen is built again from the same intent: it stays on the episode list.
+        host.stack.last().recreate()
+        pumpUntil("the episodes show again") { host.find("Pilot") != null }
+        assertTrue(host.top is SeriesDetailActivity)
+    }
+
     @Test fun liveChannelFromTheGuideZapsAlongItsList() {
         host.start(GuideActivity::class.java)
         pumpUntil("the guide lists channels") { host.find("Velvo News") != null }

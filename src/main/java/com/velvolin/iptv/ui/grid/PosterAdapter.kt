@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 import coil.size.Scale
 import com.velvolin.iptv.R
@@ -74,8 +75,10 @@ class PosterAdapter(
         } else holder.progress.visibility = View.GONE
 
         val url = item.image
-        // A null or blank image URL shows the fallback drawable directly, without starting a load.
+        // A null or blank image URL shows the fallback drawable directly, without starting a load;
+        // a load still pending from the row's earlier item is dropped.
         if (url.isNullOrBlank()) {
+            holder.poster.dispose()
             holder.poster.setImageResource(R.drawable.ic_movies)
         } else {
             holder.poster.load(url) {

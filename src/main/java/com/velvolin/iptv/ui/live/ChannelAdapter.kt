@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 import com.velvolin.iptv.R
 import com.velvolin.iptv.core.Catalog
@@ -86,7 +87,9 @@ class ChannelAdapter(
                 placeholder(R.drawable.ic_live); error(R.drawable.ic_live); crossfade(false); size(128)
             }
         } else {
-            // No logo to fetch — reset to a plain placeholder when rebinding a recycled row.
+            // No logo to fetch — drop a pending load and reset to a plain placeholder when
+            // rebinding a recycled row.
+            h.logo.dispose()
             h.logo.setImageResource(R.drawable.ic_live)
         }
         h.itemView.setOnClickListener { onClick(c, h.bindingAdapterPosition) }
