@@ -71,14 +71,14 @@ object BrandManager {
 
     /** Sincroniza em background (chamar em corrotina). Não estoura em falha. */
     suspend fun refresh(ctx: Context) {
-        // Any network or parse failure yields a null dto, so cache then overwrites every key with
-        // empty strings rather than keeping old values.
-        val dto = withContext(Dispatchers.IO) {
+        // A network or parse failure, or an unsuccessful response, keeps the cached values; a
+        // config without a brand clears them.
+        val cfg = withContext(Dispatchers.IO) {
             runCatching {
                 Net.device.config(Device.id(ctx), Device.activationKey(ctx))
-            }.getOrNull()?.body()?.brand
-        }
-        cache(ctx, dto)
+            }.getOrNull()?.body()
+        } ?: return
+        cache(ctx, cfg.brand)
     }
 
     // ── Aplicação genérica ───────────────────────────────────────────────────

@@ -138,6 +138,7 @@ object PlayerFactory {
             .setLoadControl(loadControl)
             .setBandwidthMeter(meter(ctx))
             .build()
+        player.addAnalyticsListener(DiagListener)
 
         return player
     }

@@ -55,8 +55,11 @@ object UpdateManager {
         Toast.makeText(activity, activity.getString(R.string.downloading_update), Toast.LENGTH_SHORT).show()
         activity.lifecycleScope.launch {
             val file = Updater.download(activity, url)
-            if (file != null) Updater.install(activity, file)
-            else Toast.makeText(activity, activity.getString(R.string.update_failed), Toast.LENGTH_LONG).show()
+            // The APK is copied into the install session off the main thread; a failure there is
+            // reported as a failed download is.
+            val staged = file != null &&
+                runCatching { withContext(Dispatchers.IO) { Updater.install(activity, file) } }.isSuccess
+            if (!staged) Toast.makeText(activity, activity.getString(R.string.update_failed), Toast.LENGTH_LONG).show()
         }
     }
 

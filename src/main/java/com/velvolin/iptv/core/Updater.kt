@@ -49,17 +49,18 @@ object Updater {
         }
     }
 
-    /** Installs via a PackageInstaller session; the result is delivered to InstallReceiver. */
+    /** Installs via a PackageInstaller session; the result is delivered to InstallReceiver. A
+     *  session that fails to take the APK is abandoned and the error thrown on. */
     fun install(ctx: Context, file: File) {
         val pi = ctx.packageManager.packageInstaller
         val id = pi.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
-        pi.openSession(id).use { s ->
+        runCatching { pi.openSession(id).use { s ->
             file.inputStream().use { ins -> s.openWrite("trex_update", 0, file.length()).use { outs -> ins.copyTo(outs); s.fsync(outs) } }
             val intent = Intent(ctx, InstallReceiver::class.java).setAction("com.velvolin.iptv.INSTALL_RESULT")
             val flags = PendingIntent.FLAG_UPDATE_CURRENT or
                 (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
             val pending = PendingIntent.getBroadcast(ctx, id, intent, flags)
             s.commit(pending.intentSender)
-        }
+        } }.onFailure { pi.abandonSession(id) }.getOrThrow()
     }
 }

@@ -83,6 +83,7 @@ class DevicePanelTest {
     }
 
     @Test fun offlinePanelCallsFailInsteadOfAnswering() = runBlocking {
+        BrandManager.refresh(ctx)
         stopPanel()
         try {
             // Splash reads a thrown call as offline and keeps the saved playlist.
@@ -90,6 +91,9 @@ class DevicePanelTest {
             assertTrue(runCatching { api.validateDevice() }.exceptionOrNull() is IOException)
             assertTrue(runCatching { api.register(RegisterRequest(Device.id(ctx), Device.name(ctx))) }.exceptionOrNull() is IOException)
             assertNull(fetchRemoteConfig(ctx))
+            // The brand cached from the last answer stays.
+            BrandManager.refresh(ctx)
+            assertEquals(BASE + "files/logo.png", BrandManager.logoUrl(ctx))
         } finally { startPanel() }
     }
 
