@@ -35,6 +35,7 @@ import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.extractor.ExtractorsFactory
+import com.velvolin.iptv.BuildConfig
 import io.github.anilbeesetti.nextlib.media3ext.ffdecoder.FfmpegAudioRenderer
 import io.github.anilbeesetti.nextlib.media3ext.ffdecoder.NextRenderersFactory
 import okhttp3.OkHttpClient
@@ -120,7 +121,7 @@ object PlayerFactory {
 
         // Live uses the client with the short connect timeout; VOD keeps streamClient
         val httpFactory = OkHttpDataSource.Factory(if (live) liveStreamClient else streamClient)
-            .setUserAgent("TREX-IPTV")
+            .setUserAgent(BuildConfig.USER_AGENT)
         val dataSourceFactory = SchemeDataSourceFactory(
             DefaultDataSource.Factory(ctx, httpFactory),
             RtmpDataSource.Factory()
@@ -262,7 +263,7 @@ object PlayerFactory {
         // Non-positive width or height means the size is unknown, so the size check is skipped and
         // the result is false.
         return e.type == ExoPlaybackException.TYPE_RENDERER &&
-            error.errorCode in 4001..4004 &&
+            error.errorCode in PlaybackException.ERROR_CODE_DECODER_INIT_FAILED..PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES &&
             e.rendererFormatSupport == C.FORMAT_EXCEEDS_CAPABILITIES &&
             format.sampleMimeType?.startsWith("video/") == true &&
             format.width > 0 && format.height > 0 &&
@@ -280,7 +281,7 @@ object PlayerFactory {
         // check. Example: 1920x1080 qualifies, 2560x1440 does not.
         return@let e.type == ExoPlaybackException.TYPE_RENDERER &&
             format.sampleMimeType?.startsWith("video/") == true &&
-            error.errorCode in 4001..4004 &&
+            error.errorCode in PlaybackException.ERROR_CODE_DECODER_INIT_FAILED..PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES &&
             format.width > 0 && format.height > 0 &&
             max(format.width, format.height) <= MAX_HARDWARE_DECODE_LONG_EDGE_PX &&
             min(format.width, format.height) <= MAX_HARDWARE_DECODE_SHORT_EDGE_PX

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 
+import com.velvolin.iptv.BuildConfig
 import com.velvolin.iptv.R
 
 import kotlinx.coroutines.Dispatchers
@@ -28,8 +29,8 @@ object UpdateManager {
             }
             when {
                 // Only a version code above this build's own counts as an update.
-                app == null || app.code <= 97 || app.url.isBlank() -> Toast.makeText(
-                    activity, activity.getString(R.string.up_to_date) + " (v1.1.40)", Toast.LENGTH_LONG,
+                app == null || app.code <= BuildConfig.VERSION_CODE || app.url.isBlank() -> Toast.makeText(
+                    activity, activity.getString(R.string.up_to_date) + " (v${BuildConfig.VERSION_NAME})", Toast.LENGTH_LONG,
                 ).show()
                 else -> prompt(activity, app)
             }
