@@ -5,8 +5,8 @@ import android.content.SharedPreferences
 import android.text.format.DateFormat
 
 object Prefs {
-    private const val P = "trex_prefs"
-    private fun sp(ctx: Context) = ctx.getSharedPreferences(P, Context.MODE_PRIVATE)
+    private const val PREFS = "trex_prefs"
+    private fun sp(ctx: Context) = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     /**
      * A blank stored room reads as null, so callers see "no room" rather than an empty string.
