@@ -58,9 +58,8 @@ object BrandManager {
 
     fun cache(ctx: Context, dto: BrandDto?) {
         sp(ctx).edit().apply {
-            // A null dto or blank logo stores an empty string, which logoUrl reads back as null;
-            // an unresolvable URL also becomes empty.
-            putString(K_LOGO, dto?.logo?.let { if (it.isBlank()) "" else Updater.absolute(it) ?: "" } ?: "")
+            // A null dto or blank logo stores an empty string, which logoUrl reads back as null.
+            putString(K_LOGO, dto?.logo?.let { if (it.isBlank()) "" else Updater.absolute(it) } ?: "")
             putString(K_NAME, dto?.name ?: "")
             putString(K_ACCENT, dto?.accent ?: "")
             putString(K_TEXT, dto?.text ?: "")

@@ -34,13 +34,13 @@ object CategoryNames {
     private val MAP: Map<String, Int> = buildMap {
         // Keys are not passed through norm, so each one must already be lowercase, accent-free and
         // single-spaced, or it can never match.
-        listOf("all", "tout", "tous", "todos", "toutes", "general", "general", "الكل")
+        listOf("all", "tout", "tous", "todos", "toutes", "general", "الكل")
             .forEach { put(it, R.string.all) }
         listOf("movies", "movie", "films", "film", "peliculas", "pelicula", "vod", "افلام", "أفلام")
             .forEach { put(it, R.string.movies) }
         listOf("series", "serie", "seriex", "series tv", "مسلسلات")
             .forEach { put(it, R.string.series) }
-        listOf("kids", "enfants", "enfant", "ninos", "ninos", "dessins animes", "cartoons", "اطفال", "أطفال")
+        listOf("kids", "enfants", "enfant", "ninos", "dessins animes", "cartoons", "اطفال", "أطفال")
             .forEach { put(it, R.string.cat_kids) }
         listOf("sport", "sports", "deportes", "رياضة", "رياضه")
             .forEach { put(it, R.string.cat_sports) }

@@ -1,6 +1,7 @@
 package com.velvolin.iptv.core
 
 import java.net.InetAddress
+import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import okhttp3.Dns
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -14,7 +15,7 @@ import okhttp3.dnsoverhttps.DnsOverHttps
 internal object FastDns : Dns {
     // Each DoH resolver bootstraps its endpoint from fixed IPs; short timeouts
     // so a hung resolver fails fast.
-    private val resolver: com.velvolin.iptv.core.BoundedStreamDns by lazy {
+    private val resolver: BoundedStreamDns by lazy {
         // Each resolver gets its own short-timeout client so a stalled endpoint fails within about
         // three seconds.
         fun doh(endpoint: String, a: String, b: String): DnsOverHttps =
@@ -35,7 +36,7 @@ internal object FastDns : Dns {
         val backup = doh("https://dns.google/dns-query", "8.8.8.8", "8.8.4.4")
 
         // Primary first, backup only when the primary cannot resolve the host.
-        com.velvolin.iptv.core.BoundedStreamDns(
+        BoundedStreamDns(
             Ipv4FirstDns,
             object : Dns {
                 override fun lookup(hostname: String): List<InetAddress> =
@@ -43,7 +44,7 @@ internal object FastDns : Dns {
                         // Only UnknownHostException falls through to the backup; other exceptions
                         // such as timeouts propagate from the primary.
                         primary.lookup(hostname)
-                    } catch (e: java.net.UnknownHostException) {
+                    } catch (e: UnknownHostException) {
                         backup.lookup(hostname)
                     }
             },

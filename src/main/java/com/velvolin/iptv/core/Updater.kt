@@ -22,7 +22,7 @@ object Updater {
 
     /** Relative APK paths → full URL on the update host. */
     fun absolute(url: String): String =
-        if (url.startsWith("http", true)) url else "${"https://updates.example/".trimEnd('/')}/${url.trimStart('/')}"
+        if (url.startsWith("http", true)) url else "https://updates.example/${url.trimStart('/')}"
 
     suspend fun download(ctx: Context, url: String): File? = withContext(Dispatchers.IO) {
         runCatching {
