@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import com.velvolin.iptv.BuildConfig
 import com.velvolin.iptv.R
 import com.velvolin.iptv.core.BrandManager
 import com.velvolin.iptv.core.Catalog
@@ -38,10 +39,9 @@ class DeviceActivity : AppCompatActivity() {
         setContentView(binding.root)
         BrandManager.applyLogo(binding.logo)
 
-        val ctx = this
-        val id = Device.id(ctx)
-        val key = Device.activationKey(ctx)
-        val site = "https://portal.example/".trimEnd('/')
+        val id = Device.id(this)
+        val key = Device.activationKey(this)
+        val site = "https://portal.example"
         val addUrl = "$site/add"     // the portal page that takes this device's ID + key
         binding.valId.text = id
         binding.valKey.text = key
@@ -49,7 +49,7 @@ class DeviceActivity : AppCompatActivity() {
         binding.qr.setImageBitmap(Qr.bitmap("$addUrl?key=$key", 512))
 
         // Already have a playlist? Let them go back to the list instead of being stuck here.
-        if (Playlists.has(ctx)) {
+        if (Playlists.has(this)) {
             binding.btnBack.visibility = View.VISIBLE
             binding.btnBack.setOnClickListener { goToPlaylists() }
         }
@@ -66,7 +66,7 @@ class DeviceActivity : AppCompatActivity() {
             while (true) {
                 val ok = withContext(Dispatchers.IO) {
                     try {
-                        Net.device.register(RegisterReq(id, key, Build.MODEL, "", "1.1.40")).isSuccessful
+                        Net.device.register(RegisterReq(id, key, Build.MODEL, "", BuildConfig.VERSION_NAME)).isSuccessful
                     } catch (_: Throwable) { false }
                 }
                 if (ok) return@launch
@@ -101,9 +101,9 @@ class DeviceActivity : AppCompatActivity() {
             }
             val finalHost = verifiedHost ?: host
             // 2) Attach the playlist to this device on the server.
-            kotlin.runCatching { Net.device.addPlaylist(key, name, "xtream", finalHost, u, p, "1") }
+            runCatching { Net.device.addPlaylist(key, name, "xtream", finalHost, u, p, "1") }
             // 3) Fetch the device's playlist back.
-            val resp = kotlin.runCatching { Net.device.playlist(id, key) }.getOrNull()
+            val resp = runCatching { Net.device.playlist(id, key) }.getOrNull()
             val pr = resp?.body()
             binding.btnSubmit.isEnabled = true; binding.btnSubmit.text = getString(R.string.login)
             when (pr?.status) {

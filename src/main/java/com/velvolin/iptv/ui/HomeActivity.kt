@@ -47,6 +47,7 @@ import com.velvolin.iptv.databinding.ActivityHomeBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.math.ceil
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -222,11 +223,11 @@ class HomeActivity : AppCompatActivity() {
                 }
                 daysLeft < 7 -> {
                     // Any time left under one day still reads as 1 day, never 0.
-                    val left = kotlin.math.ceil(daysLeft).toLong().coerceAtLeast(1)
-                    val left_ = resources.getQuantityString(R.plurals.days_count, left.toInt(), left.toInt())
-                    binding.expiry.text = getString(R.string.expiry_banner_soon, left_, date)
+                    val left = ceil(daysLeft).toLong().coerceAtLeast(1)
+                    val leftText = resources.getQuantityString(R.plurals.days_count, left.toInt(), left.toInt())
+                    binding.expiry.text = getString(R.string.expiry_banner_soon, leftText, date)
                     setExpiryWarning(true)
-                    remind(getString(R.string.sub_expires, left_, date))
+                    remind(getString(R.string.sub_expires, leftText, date))
                 }
                 else -> {
                     binding.expiry.text = getString(R.string.expiry_banner_valid, date)
@@ -295,7 +296,7 @@ class HomeActivity : AppCompatActivity() {
             Prefs.setParentalResetCode(this@HomeActivity, cfg.parental_reset)
             cfg.tuning?.let { Prefs.setServerTuning(this@HomeActivity, it.buffer_ms, it.live_offset_ms, it.epg_offset_min, it.stream_format, it.decoder) }
             cfg.theme?.let {
-                Prefs.setServerTheme(this@HomeActivity, it.toInt())
+                Prefs.setServerTheme(this@HomeActivity, it)
                 // The server theme may change the home style; a mismatch rebuilds the screen with
                 // the new layout, which applies the rest of the config itself.
                 if (Prefs.homeStyle(this@HomeActivity) != inflatedStyle) { recreate(); return@launch }
@@ -325,7 +326,7 @@ class HomeActivity : AppCompatActivity() {
                 binding.marquee.isSelected = true   // start the scrolling ticker
             } else binding.marquee.visibility = View.GONE
             // App auto-update: prompt if the admin published a newer app version.
-            cfg.app?.let { if (it.auto && it.code > 97 && !it.url.isNullOrBlank()) UpdateManager.prompt(this@HomeActivity, it) }
+            cfg.app?.let { if (it.auto && it.code > BuildConfig.VERSION_CODE && !it.url.isNullOrBlank()) UpdateManager.prompt(this@HomeActivity, it) }
             // Admin notification (image and/or text): shown up to max_views times.
             cfg.notification?.let { n ->
                 if ((n.message.isNullOrBlank() && n.image.isNullOrBlank()) ||

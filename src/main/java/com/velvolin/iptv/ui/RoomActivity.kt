@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import com.velvolin.iptv.BuildConfig
 import com.velvolin.iptv.R
 import com.velvolin.iptv.core.BrandManager
 import com.velvolin.iptv.core.Device
@@ -77,7 +78,7 @@ class RoomActivity : AppCompatActivity() {
                                 key = Device.activationKey(this@RoomActivity),
                                 model = Build.MODEL,
                                 platform = "tv",
-                                app = "1.1.40",
+                                app = BuildConfig.VERSION_NAME,
                                 room = room,
                             )
                         )
