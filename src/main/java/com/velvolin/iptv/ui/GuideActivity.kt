@@ -361,8 +361,7 @@ class GuideActivity : AppCompatActivity() {
             isFocusable = true; isClickable = true
             setOnClickListener { onProgram(ch, e, isNow) }
         }
-        val lp = LinearLayout.LayoutParams((widthMin * pxPerMin).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
-        cell.layoutParams = lp
+        cell.layoutParams = LinearLayout.LayoutParams((widthMin * pxPerMin).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
         into.addView(cell)
     }
 

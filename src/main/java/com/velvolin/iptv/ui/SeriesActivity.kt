@@ -19,6 +19,7 @@ import com.velvolin.iptv.databinding.ActivityCatalogBinding
 import com.velvolin.iptv.ui.grid.PosterAdapter
 import com.velvolin.iptv.ui.grid.PosterItem
 import com.velvolin.iptv.ui.live.CategoryAdapter
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -51,7 +52,7 @@ class SeriesActivity : AppCompatActivity() {
                 // and name fall back to the entry's own id and title when they are absent, and
                 // auto_resume asks the detail screen to pick up where playback stopped.
                 contList.getOrNull(pos)?.let {
-                    com.velvolin.iptv.ui.ParentalGate.openItem(this, "series:" + (it.seriesId ?: it.id)) {
+                    ParentalGate.openItem(this, "series:" + (it.seriesId ?: it.id)) {
                         startActivity(Intent(this, SeriesDetailActivity::class.java)
                             .putExtra("series_id", it.seriesId ?: it.id)
                             .putExtra("series_name", it.seriesName ?: it.title)
@@ -63,21 +64,21 @@ class SeriesActivity : AppCompatActivity() {
                 // Every other mode mirrors shows by position; getOrNull ignores a click on a
                 // position that a newer submit has already removed.
                 shows.getOrNull(pos)?.let { s ->
-                    com.velvolin.iptv.ui.ParentalGate.openItem(this, "series:" + s.seriesId) { openShow(s) }
+                    ParentalGate.openItem(this, "series:" + s.seriesId) { openShow(s) }
                 }
             }
         },
     )
     private val categoryAdapter: CategoryAdapter = CategoryAdapter(R.layout.item_category_count,
-        onLongClick = { cat, _ -> if (!cat.id.startsWith("__")) com.velvolin.iptv.ui.ParentalGate.categoryLockMenu(this, "series", cat.name, cat.id) },
+        onLongClick = { cat, _ -> if (!cat.id.startsWith("__")) ParentalGate.categoryLockMenu(this, "series", cat.name, cat.id) },
         onClick = { cat, pos ->
-            com.velvolin.iptv.ui.ParentalGate.openCategory(this, "series", cat.id) {
+            ParentalGate.openCategory(this, "series", cat.id) {
                 searchHandle?.clear()
                 categoryAdapter.select(pos); loadShows(cat.id)
             } })
 
     private var shows: List<Catalog.Show> = emptyList()
-    private var posterMode = "__all__"
+    private var posterMode = ALL_ID
     private var contList: List<Library.Resume> = emptyList()
     private var loadToken = 0
     private var searchHandle: SectionSearch.Handle? = null
@@ -90,7 +91,7 @@ class SeriesActivity : AppCompatActivity() {
         // running on a closing activity.
         if (packageName == "com.velvolin.iptv"
             && !intent.getBooleanExtra("cinema_browse", false)) {
-            startActivity(Intent(this, com.velvolin.iptv.ui.CinemaActivity::class.java)
+            startActivity(Intent(this, CinemaActivity::class.java)
                 .putExtra("series", true))
             finish(); return
         }
@@ -251,7 +252,6 @@ class SeriesActivity : AppCompatActivity() {
         applyLayoutSpan()
         // First resume is the initial load; later resumes reflect progress changes.
         if (!resumedOnce) { resumedOnce = true; return }
-        if (!::catalogBinding.isInitialized) return
         // Built-in views are rebuilt fully, since progress, favorites and recents may have changed
         // on another screen; a provider category only refreshes progress and favorite markers on
         // the shows already held, with -1 meaning no progress.
@@ -301,7 +301,7 @@ class SeriesActivity : AppCompatActivity() {
                 catalogBinding.status.showLoading(getString(R.string.loading))
                 // Off the main thread: pick, map and favSet.
                 lifecycleScope.launch {
-                    val (picked, items, favs) = withContext(kotlinx.coroutines.Dispatchers.Default) {
+                    val (picked, items, favs) = withContext(Dispatchers.Default) {
                         val recent = runCatching { Catalog.series(this@SeriesActivity, ALL_ID) }
                             .getOrElse { emptyList() }.sortedByDescending { it.added }.take(30)
                         val favSet = favSet()
@@ -324,7 +324,7 @@ class SeriesActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // Off the main thread: load, map and favSet.
             val cat = if (categoryId == ALL_ID) null else categoryId
-            val (picked, items, favs) = withContext(kotlinx.coroutines.Dispatchers.Default) {
+            val (picked, items, favs) = withContext(Dispatchers.Default) {
                 val loaded = runCatching { Catalog.series(this@SeriesActivity, cat) }
                     .getOrElse { emptyList() }
                 val favSet = favSet()

@@ -1,6 +1,5 @@
 package com.velvolin.iptv.ui
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -57,15 +56,14 @@ class SeriesDetailActivity : AppCompatActivity() {
         // An episode without a URL does nothing on click; the session is left untouched.
         val url = Catalog.episodeUrl(this, e) ?: return
         // Queue the whole current season in the player session.
-        val ctx: Context = this
         // Episodes with no resolvable URL are dropped from the queue, so the session list can be
         // shorter than the season shown.
         val season = bySeason[currentSeason].orEmpty().mapNotNull { ep ->
-            Catalog.episodeUrl(ctx, ep)?.let { EpisodeSession.Ep(ep.id, "E${ep.episodeNum}  ${ep.title}", it) }
+            Catalog.episodeUrl(this, ep)?.let { EpisodeSession.Ep(ep.id, "E${ep.episodeNum}  ${ep.title}", it) }
         }
         EpisodeSession.set(season, seriesIdValue, coverUrl)
         PlayerActivity.start(
-            ctx, url, e.title,
+            this, url, e.title,
             kind = "ep",
             itemId = e.id,
             poster = coverUrl,
@@ -171,9 +169,8 @@ class SeriesDetailActivity : AppCompatActivity() {
     private fun setupSeasons() {
         if (seasons.size > 1) {
             binding.seasonSpinner.visibility = View.VISIBLE
-            val ctx: Context = this
             val labels = seasons.map { getString(R.string.season_n, it) }
-            val sp = ArrayAdapter(ctx, R.layout.item_spinner, labels)
+            val sp = ArrayAdapter(this, R.layout.item_spinner, labels)
             sp.setDropDownViewResource(R.layout.item_spinner)
             binding.seasonSpinner.adapter = sp
             binding.seasonSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

@@ -391,7 +391,7 @@ class SettingsActivity : AppCompatActivity() {
         }
     }
 
-    private fun pad(v: android.view.View): android.view.View =
+    private fun pad(v: View): View =
         LinearLayout(this).apply { setPadding(dp(20), dp(8), dp(20), 0); addView(v) }
 
     private fun dp(v: Int) = (v * resources.displayMetrics.density).toInt()

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -55,7 +56,7 @@ class SplashActivity : AppCompatActivity() {
     private lateinit var binding: ActivitySplashBinding
 
     private var introVideo: VideoView? = null
-    private var introOverlay: android.widget.FrameLayout? = null
+    private var introOverlay: FrameLayout? = null
     private var introFinished = false
     private val introHandler = Handler(Looper.getMainLooper())
     private val introTimeout = Runnable { finishIntro() }
@@ -406,11 +407,11 @@ class SplashActivity : AppCompatActivity() {
             return
         }
 
-        val overlay = android.widget.FrameLayout(this).apply {
+        val overlay = FrameLayout(this).apply {
             setBackgroundColor(Color.BLACK)
         }
         val video = VideoView(this)
-        overlay.addView(video, android.widget.FrameLayout.LayoutParams(
+        overlay.addView(video, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT,
             Gravity.CENTER,

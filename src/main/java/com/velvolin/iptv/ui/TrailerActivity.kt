@@ -5,7 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
+import android.view.WindowManager
 import android.webkit.ConsoleMessage
+import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.Toast
@@ -27,7 +30,7 @@ class TrailerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Keep the screen on while the trailer plays.
-        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         val id = intent.getStringExtra(EXTRA_ID)
         // Without an id there is nothing to play, so the activity closes before any WebView is
@@ -58,20 +61,20 @@ class TrailerActivity : AppCompatActivity() {
         web.addJavascriptInterface(object {
             // Bridge methods run on a WebView background thread, so finishing and showing the
             // toast are moved to the UI thread.
-            @android.webkit.JavascriptInterface fun failed(code: String) {
+            @JavascriptInterface fun failed(code: String) {
                 runOnUiThread {
-                    android.util.Log.i("TREXTRAILER", "player error $code for $id")
+                    Log.i("TREXTRAILER", "player error $code for $id")
                     Toast.makeText(this@TrailerActivity, getString(R.string.trailer_unavailable), Toast.LENGTH_LONG).show()
                     finish()
                 }
             }
             // Logs only, touching no UI, so it stays on the bridge thread.
-            @android.webkit.JavascriptInterface fun state(s: String) { android.util.Log.i("TREXTRAILER", "state $s") }
-            @android.webkit.JavascriptInterface fun ended() { runOnUiThread { finish() } }
+            @JavascriptInterface fun state(s: String) { Log.i("TREXTRAILER", "state $s") }
+            @JavascriptInterface fun ended() { runOnUiThread { finish() } }
         }, "AndroidTrailer")
 
         // https base URL for the page, also passed to the player as its origin.
-        val base = "https://portal.example/".trimEnd('/')
+        val base = "https://portal.example"
         // Escape the id before splicing it into the inline script string.
         val jsId = id.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\u003c")
         // IFrame player page: starts playback and unmutes on ready, exposes toggle()/seek() for the remote.
@@ -97,23 +100,22 @@ class TrailerActivity : AppCompatActivity() {
               function seek(s){ if(!player) return; player.seekTo(Math.max(0, player.getCurrentTime()+s), true); }
             </script></body></html>
         """.trimIndent()
-        // The trailing slash removed by trimEnd is put back here; the origin given to the player
-        // carries none.
+        // The page's base URL ends in a slash; the origin given to the player carries none.
         web.loadDataWithBaseURL("$base/", html, "text/html", "utf-8", null)
     }
 
     // ←/→ and rewind/fast-forward to seek, OK/Enter/play/pause to toggle — handled natively here,
     // routed to the iframe player via the JS bridge. Other keys pass through to default handling.
-    override fun dispatchKeyEvent(event: android.view.KeyEvent): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Only key-down is handled, so one press seeks or toggles once; web can still be
         // uninitialized when onCreate finished early on a missing id.
-        if (event.action != android.view.KeyEvent.ACTION_DOWN || !::web.isInitialized) return super.dispatchKeyEvent(event)
+        if (event.action != KeyEvent.ACTION_DOWN || !::web.isInitialized) return super.dispatchKeyEvent(event)
         val js = when (event.keyCode) {
-            android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> "seek(10)"
-            android.view.KeyEvent.KEYCODE_DPAD_LEFT, android.view.KeyEvent.KEYCODE_MEDIA_REWIND -> "seek(-10)"
-            android.view.KeyEvent.KEYCODE_DPAD_CENTER, android.view.KeyEvent.KEYCODE_ENTER,
-            android.view.KeyEvent.KEYCODE_NUMPAD_ENTER, android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
-            android.view.KeyEvent.KEYCODE_MEDIA_PLAY, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE -> "toggle()"
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> "seek(10)"
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> "seek(-10)"
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER,
+            KeyEvent.KEYCODE_NUMPAD_ENTER, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+            KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE -> "toggle()"
             else -> return super.dispatchKeyEvent(event)
         }
         // The result is ignored; toggle() and seek() return early until the player exists, so

@@ -6,6 +6,7 @@ import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PixelFormat
+import android.graphics.Typeface
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
 import android.os.SystemClock
@@ -73,7 +74,7 @@ class TrexTransferDrawable : Drawable(), Animatable, Runnable {
         paint.style = Paint.Style.FILL
         paint.color = gray
         paint.textSize = 18f
-        paint.typeface = android.graphics.Typeface.create(android.graphics.Typeface.SANS_SERIF, android.graphics.Typeface.BOLD)
+        paint.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
         paint.textAlign = Paint.Align.CENTER
         canvas.drawText("TREX", 84f, 75f, paint)
         canvas.drawPath(rex, paint)

@@ -2,11 +2,13 @@ package com.velvolin.iptv.ui
 
 import android.view.KeyEvent
 import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 /** Moves focus one item up or down in a vertical list on DPAD_UP/DPAD_DOWN.
  *  DOWN on the last item is still consumed; UP on the first item is not.
  *  Returns true if it consumed the key. */
-fun androidx.recyclerview.widget.RecyclerView.handleColumnKey(
+fun RecyclerView.handleColumnKey(
     focused: View, keyCode: Int
 ): Boolean {
     // Other keys are left to the caller's default handling.
@@ -16,7 +18,7 @@ fun androidx.recyclerview.widget.RecyclerView.handleColumnKey(
     val vh = findContainingViewHolder(focused) ?: return false
     val pos = vh.bindingAdapterPosition
     // Items mid-update have no adapter position, so nothing is moved.
-    if (pos == androidx.recyclerview.widget.RecyclerView.NO_POSITION) return false
+    if (pos == RecyclerView.NO_POSITION) return false
     val count = adapter?.itemCount ?: 0
     return when (keyCode) {
         KeyEvent.KEYCODE_DPAD_DOWN -> {
@@ -34,15 +36,15 @@ fun androidx.recyclerview.widget.RecyclerView.handleColumnKey(
 /** D-pad navigation for a grid laid out by a GridLayoutManager: LEFT/RIGHT move one
  *  cell within the current row (not past its edges), UP/DOWN move one row, with DOWN
  *  clamped to the last item. Returns true if it consumed the key. */
-fun androidx.recyclerview.widget.RecyclerView.handleGridKey(
-    focused: android.view.View, keyCode: Int
+fun RecyclerView.handleGridKey(
+    focused: View, keyCode: Int
 ): Boolean {
-    val lm = layoutManager as? androidx.recyclerview.widget.GridLayoutManager ?: return false
+    val lm = layoutManager as? GridLayoutManager ?: return false
     // Guards the modulo below against a span count of zero.
     val span = lm.spanCount.coerceAtLeast(1)
     val vh = findContainingViewHolder(focused) ?: return false
     val pos = vh.bindingAdapterPosition
-    if (pos == androidx.recyclerview.widget.RecyclerView.NO_POSITION) return false
+    if (pos == RecyclerView.NO_POSITION) return false
     val count = adapter?.itemCount ?: 0
     return when (keyCode) {
         KeyEvent.KEYCODE_DPAD_RIGHT -> {
@@ -69,7 +71,7 @@ fun androidx.recyclerview.widget.RecyclerView.handleGridKey(
 }
 
 // Focuses the item at pos; if it isn't laid out yet, scrolls to it and focuses after layout.
-private fun androidx.recyclerview.widget.RecyclerView.focusRowAt(pos: Int) {
+private fun RecyclerView.focusRowAt(pos: Int) {
     val holder = findViewHolderForAdapterPosition(pos)
     if (holder != null) {
         holder.itemView.requestFocus()
@@ -82,10 +84,10 @@ private fun androidx.recyclerview.widget.RecyclerView.focusRowAt(pos: Int) {
 }
 
 /** Requests focus on the first item once the list has been laid out. */
-fun androidx.recyclerview.widget.RecyclerView.focusFirstRow() {
+fun RecyclerView.focusFirstRow() {
     // Posted so it runs after layout; if the list is empty or item 0 has no holder then, nothing
     // is focused.
     post {
-        (findViewHolderForAdapterPosition(0))?.itemView?.requestFocus()
+        findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
     }
 }

@@ -124,7 +124,7 @@ class VodActivity : AppCompatActivity() {
             // TV: make the title reachable with the D-pad.
             binding.screenTitle.isFocusable = true
             binding.screenTitle.setOnClickListener {
-                com.velvolin.iptv.ui.CategoryPicker.show(this, series = false, selected = categoryAdapter.selectedItemId()) { cat ->
+                CategoryPicker.show(this, series = false, selected = categoryAdapter.selectedItemId()) { cat ->
                     searchHandle?.clear(); val pos = categoryAdapter.selectId(cat.id)
                     // A position under 0 means the id is not in the rail, so no scroll happens,
                     // but the movies still load.
@@ -229,7 +229,6 @@ class VodActivity : AppCompatActivity() {
         applyLayoutSpan()
         // Skip the very first resume: onCreate already started the initial load.
         if (!resumedOnce) { resumedOnce = true; return }
-        if (!::binding.isInitialized) return
         when (posterMode) {
             // search results are showing; leave them as they are
             "" -> return

@@ -10,7 +10,6 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
-import kotlin.ReplaceWith
 
 /**
  * Card background: a hexagonal tile with pointed left/right ends, a translucent gradient
