@@ -2,5 +2,5 @@ package com.velvolin.iptv.ui
 
 import com.velvolin.iptv.core.Catalog
 
-// Bridge: SplashActivity.hasAnyCache.
+// Whether any catalog section is cached.
 internal fun SplashActivity.hasAnyCache(): Boolean = Catalog.hasAnyCache(this)

@@ -12,6 +12,6 @@ import retrofit2.Response
 suspend fun fetchPlaylist(activity: Context): Response<PlaylistResp> =
     Net.device.playlist(Device.id(activity), Device.activationKey(activity))
 
-// Bridge: SplashActivity.fetchPlaylist, via Net.device.playlist.
+// The panel's playlist for the given device id and key.
 internal suspend fun SplashActivity.fetchPlaylist(id: String, key: String): Response<PlaylistResp> =
     Net.device.playlist(id, key)

@@ -2,5 +2,5 @@ package com.velvolin.iptv.ui
 
 import com.velvolin.iptv.core.Catalog
 
-// Bridge: SplashActivity.hasFullCache.
+// Whether every catalog section is cached.
 internal fun SplashActivity.hasFullCache(): Boolean = Catalog.hasFullCache(this)

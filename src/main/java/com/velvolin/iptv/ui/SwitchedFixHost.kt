@@ -2,5 +2,5 @@ package com.velvolin.iptv.ui
 
 import com.velvolin.iptv.core.Catalog
 
-// Bridge: SplashActivity.switchedFixHost.
+// Switches to another working provider host.
 internal suspend fun SplashActivity.switchedFixHost(): String? = Catalog.fixHost(this)
